@@ -330,7 +330,7 @@ public final class BattleCanvas extends Canvas
 				{
 					++this.loadProgress;
 				}
-				this.midlet.redFont.drawString(graphics, "loading...", this.midlet.screenWidth / 2, this.midlet.screenHeight / 2 - 35, 17);
+				this.midlet.redFont.drawText(graphics, "loading...", this.midlet.screenWidth / 2, this.midlet.screenHeight / 2 - 35, 17);
 				break;
 			}
 			case 1:
@@ -1291,7 +1291,7 @@ public final class BattleCanvas extends Canvas
 				{
 					graphics.setColor(0);
 					graphics.fillRect(0,midlet.screenHeight/2, midlet.screenWidth, 20);
-					midlet.redFont.drawString(graphics,"Paused", midlet.screenWidth/2,midlet.screenHeight/2,17);
+					midlet.redFont.drawText(graphics,"Paused", midlet.screenWidth/2,midlet.screenHeight/2,17);
 					break;
 				}
 			}

@@ -13,7 +13,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet {
 	Display display;
 
-	GameCanvas gameCanvas;
+	GameScreen gameCanvas;
 
 	BattleCanvas menuCanvas;
 	
@@ -82,7 +82,7 @@ public class GameMIDlet extends MIDlet {
 		display = Display.getDisplay(this);
 
 		//Create instance of GameCanvas
-		gameCanvas = new GameCanvas(this);
+		gameCanvas = new GameScreen(this);
 		gameCanvas.setFullScreenMode(true);
 
 		//Create instance of BattleCanvas
@@ -226,7 +226,7 @@ public class GameMIDlet extends MIDlet {
 	}
 	
 		/** Parse the stored high-score string into the canvas name and score lists. */
-		 private void parseInputString(GameCanvas canvas, String data){
+		 private void parseInputString(GameScreen canvas, String data){
 		 	try{
 		   		// The stored string is
 		   		// name0@score0/name1*score1~name2^score2(name3)score3!name4#score4%name5&score5,

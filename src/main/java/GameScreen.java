@@ -41,6 +41,7 @@ public final class GameScreen extends Canvas
     private Image introImage;
     private Image buttonImage;
     Image menuImage;
+    Image bgImage;
     private Image prevArrowImage;
     private Image nextArrowImage;
     /**
@@ -76,12 +77,12 @@ public final class GameScreen extends Canvas
      * and Play Again from the main menu clear it.
      */
     private boolean gameInProgress;
-    String optionLabels[];
+    String names[];
     /**
      * Six slots. paint lists indexes 0 to 4 as the top five, and the decline path of the submit
      * prompt writes the current score into index 5 before comparing it with those five.
      */
-    int topScores[];
+    int scores[];
     /**
      * Entries 0 and 2 also carry state. Entry 2 toggles between Sound On and Sound Off, and entry
      * 0 is rewritten to Continue or Play Again; handleSelect compares these texts to decide where
@@ -131,10 +132,10 @@ public final class GameScreen extends Canvas
         int defaultFlags[] = {
             1, 1, 1, 1, 1, 1
         };
-        optionLabels = (new String[] {        	
+        names = (new String[] {        	
             "A", "B", "C", "D", "E", "F"
         });
-        topScores = (new int[6]);
+        scores = (new int[6]);
         mainMenuItems = (new String[] {
             "Start Game", "Instructions", "Sound On", "Top Score", "Global Scorecard", "About Pufferworks", "Exit"
         });
@@ -263,7 +264,7 @@ public final class GameScreen extends Canvas
 		battlecanvas.enemyUpRightFrames=null;
 		battlecanvas.enemyDownRightFrames=null;
 		battlecanvas.enemyHeadFrames=null;
-		battlecanvas.smokeFrames=null;
+		battlecanvas.explosionFrames=null;
 		battlecanvas.specialWeaponImage=null;
 
         // All loads share one try block. The first missing resource stops the rest, which keep
@@ -308,7 +309,7 @@ public final class GameScreen extends Canvas
 	 */
 	public final void paint(Graphics graphics)
     {
-		graphics.setFont(midlet.font); //어플의 기본 font
+		graphics.setFont(midlet.smallFont); //어플의 기본 font
         graphics.setColor(0x0);//기본색은 검은색
         graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);//다 검은색으로 칠해준다.
         
@@ -727,13 +728,13 @@ public final class GameScreen extends Canvas
 				midlet.blackFont.drawText(graphics, "Top score", midlet.screenWidth / 2, 135, 17);
 				midlet.blackFont.drawText(graphics, "Top 5", 50, 155, 20);
 				midlet.blackFont.drawText(graphics, "Score", midlet.screenWidth / 2 + 15, 155, 20);
-				for (int index = 0; index < topScores.length-1; index++) {
+				for (int index = 0; index < scores.length-1; index++) {
 					graphics.setColor(0x0);
 					graphics.drawLine(20, h - 1, midlet.screenWidth - 20, h - 1);
 					midlet.redFont.drawText(graphics, (new StringBuffer()
 							.append(index + 1).toString()), 53, h, 20);
 					midlet.redFont.drawText(graphics, (new StringBuffer().append(
-							topScores[index]).toString()),
+							scores[index]).toString()),
 							midlet.screenWidth / 2 + 15, h, 20);
 					h += 20;
 				}
@@ -879,12 +880,12 @@ public final class GameScreen extends Canvas
 					// 50, 40, 30, 20, 10 kept, a score of 15 triggers saveScore and a score of 5
 					// does not.
 					this.submitScore = false;
-					topScores[5] = midlet.menuCanvas.score;
-					if (midlet.menuCanvas.score >= topScores[0]
-					    || midlet.menuCanvas.score >= topScores[1]
-					    || midlet.menuCanvas.score >= topScores[2]
-					    || midlet.menuCanvas.score >= topScores[3]
-					    || midlet.menuCanvas.score >= topScores[4]) {
+					scores[5] = midlet.menuCanvas.score;
+					if (midlet.menuCanvas.score >= scores[0]
+					    || midlet.menuCanvas.score >= scores[1]
+					    || midlet.menuCanvas.score >= scores[2]
+					    || midlet.menuCanvas.score >= scores[3]
+					    || midlet.menuCanvas.score >= scores[4]) {
 						midlet.scoreForm.saveScore();
 					}
 					GameMIDlet.screenState = 2;

@@ -110,7 +110,7 @@ final class ScoreSubmitForm extends Form implements CommandListener{
 			saveScore();
 	 		
 	 		//If online settings is enabled
-			if(midlet.gameCanvas.onlineEnabled){
+			if(midlet.gameCanvas.submitScore){
 				GameMIDlet.screenState=11;
 				
 				//Submit score online

@@ -1,0 +1,26 @@
+import java.util.TimerTask;
+
+/**
+ * The frame timer's task. Every screen advances in its paint, so each run repaints the canvas
+ * that GameScreen.nextScreen names (0 GameScreen, 2 BattleCanvas), or, while the online list is
+ * showing (state 12), lets HighScoreCanvas fetch and repaint it.
+ */
+final class FrameTask extends TimerTask{
+	private GameMIDlet midlet;
+
+	FrameTask(GameMIDlet midlet){
+		this.midlet = midlet;
+	}
+
+	public final void run(){
+		if (GameMIDlet.screenState == 12){
+			midlet.highScoreCanvas.update();
+		}
+		else if (midlet.gameCanvas.nextScreen == 2){
+			midlet.menuCanvas.repaint();
+		}
+		else{
+			midlet.gameCanvas.repaint();
+		}
+	}
+}
