@@ -13,7 +13,11 @@ final class FrameTask extends TimerTask{
 	}
 
 	public final void run(){
-		if (GameMIDlet.screenState == 12){
+		// destroyApp drops the canvases when the MIDlet ends, and the frames end with them.
+		if (midlet.gameCanvas == null){
+			cancel();
+		}
+		else if (GameMIDlet.screenState == 12){
 			midlet.highScoreCanvas.update();
 		}
 		else if (midlet.gameCanvas.nextScreen == 2){
