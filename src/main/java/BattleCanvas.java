@@ -3223,6 +3223,8 @@ public final class BattleCanvas extends Canvas
 	public final void startLevel(int enemies)
 	{
 		this.score = 0;
+		this.normalKills = 0;
+		this.bossKills = 0;
 		this.frame = 0;
 		this.facing = 8;
 		this.actionState = 0;
