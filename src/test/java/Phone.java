@@ -147,6 +147,36 @@ class Phone {
         return this;
     }
 
+    /**
+     * From the main menu: Start Game, the difficulty that many rows down, the story and the three
+     * instruction pages, then the battle's loading bar, to play.
+     */
+    Phone battle(int difficulty) {
+        keys(-5);
+        for (int i = 0; i < difficulty; i++) {
+            keys(-2);
+        }
+        keys(-5, -5, -5, -5, -5);
+        frames(51);
+        return this;
+    }
+
+    /** Stops every enemy where it stands (state 0), so that only what a test sets up moves. */
+    void freeze() {
+        java.util.Arrays.fill((int[]) get(midlet.menuCanvas, "enemyState"), 0);
+    }
+
+    /** In battle: fills the rage meter with this score, to the scorecard, then the submit prompt. */
+    void gameOver(int score) {
+        midlet.menuCanvas.score = score;
+        set(midlet.menuCanvas, "rageMeter", 100);
+        for (int i = 0; i < 40 && showing() != midlet.gameCanvas; i++) {
+            frames(1);
+        }
+        frames(1);
+        keys(-5);
+    }
+
     /** Chooses the form's OK or Cancel command. */
     void form(String command) {
         midlet.scoreForm.commandAction((Command) get(midlet.scoreForm, command), midlet.scoreForm);
