@@ -60,7 +60,7 @@ public class OnlineTest {
     private void fetch() throws Exception {
         phone.keys(-1, -1, -1, -5);
         assertEquals(24, GameMIDlet.screenState);
-        phone.keys(42);
+        phone.press(42);
         for (int i = 0; i < 100 && GameMIDlet.screenState == 12 && phone.midlet.highScoreCanvas.state != 0; i++) {
             Thread.sleep(50);
         }

@@ -27,7 +27,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 /**
  * GameMIDlet started by a headless MicroEmulator whose display never paints by itself: a test
  * paints the showing screen into an off-screen image, one frame a call, and presses keys on it,
- * both through the emulator's display as the frame timer and the keypad would.
+ * as the frame timer and the keypad would.
  */
 class Phone {
     private static Common emulator;
@@ -113,11 +113,17 @@ class Phone {
         return display().getCurrent();
     }
 
-    /** Paints the showing screen n times. */
+    /** Paints the showing canvas n times; unlike the emulator's own painting, a throw fails the test. */
     void frames(int n) {
         for (int i = 0; i < n; i++) {
-            showing();
-            display().paint(screen);
+            Displayable showing = showing();
+            if (showing == midlet.gameCanvas) {
+                midlet.gameCanvas.paint(screen);
+            } else if (showing == midlet.menuCanvas) {
+                midlet.menuCanvas.paint(screen);
+            } else if (showing == midlet.highScoreCanvas) {
+                midlet.highScoreCanvas.paint(screen);
+            }
         }
     }
 
@@ -133,10 +139,12 @@ class Phone {
     void press(int code) {
         showing();
         display().keyPressed(code);
+        showing();
     }
 
     void release(int code) {
         display().keyReleased(code);
+        showing();
     }
 
     /** From the start, answers the sound prompt with # (sound off) and goes on to the main menu. */

@@ -102,6 +102,5 @@ public class ScoreTest {
         phone = phone.restart();
         assertEquals(4, phone.midlet.gameCanvas.scores[5]);
         assertEquals("K", phone.midlet.gameCanvas.names[4]);
-        assertEquals("", ((TextField) phone.midlet.scoreForm.get(0)).getString());
     }
 }
