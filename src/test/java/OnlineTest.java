@@ -9,8 +9,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Scanner;
 
-import javax.microedition.lcdui.TextField;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -71,8 +69,7 @@ public class OnlineTest {
         phone.battle(0);
         phone.gameOver(64);
         phone.keys(42);
-        ((TextField) phone.midlet.scoreForm.get(0)).setString("Zed Q");
-        ((TextField) phone.midlet.scoreForm.get(1)).setString("z@q");
+        phone.fill("Zed Q", "z@q");
         phone.form("okCommand");
         assertTrue(ask("globalhighscore1.asp?game=CombatOutpost&top=10").contains("Zed Q 64~~"));
         assertEquals(2, GameMIDlet.screenState);

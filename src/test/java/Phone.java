@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
@@ -183,6 +184,12 @@ class Phone {
         }
         frames(1);
         keys(-5);
+    }
+
+    /** Types the name and email into the score form. */
+    void fill(String name, String email) {
+        ((TextField) midlet.scoreForm.get(0)).setString(name);
+        ((TextField) midlet.scoreForm.get(1)).setString(email);
     }
 
     /** Chooses the form's OK or Cancel command. */

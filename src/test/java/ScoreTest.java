@@ -26,17 +26,12 @@ public class ScoreTest {
         phone.gameOver(score);
     }
 
-    private void fill(String name, String email) {
-        ((TextField) phone.midlet.scoreForm.get(0)).setString(name);
-        ((TextField) phone.midlet.scoreForm.get(1)).setString(email);
-    }
-
     @Test
     public void okSortsTheScoreIntoTheKeptScoresAndSavesThemWithTheNameAndEmail() {
         gameOver(35, new int[] {50, 40, 30, 20, 10});
         phone.keys(42);
         assertSame(phone.midlet.scoreForm, phone.showing());
-        fill("Ann", "a@x");
+        phone.fill("Ann", "a@x");
         phone.form("okCommand");
         assertEquals("A@50/B*40~Ann^35(C)30!D#20%E&10$Ann::a@x::null::lv0", ScoreService.loadScore());
         assertEquals(2, GameMIDlet.screenState);
@@ -47,7 +42,7 @@ public class ScoreTest {
     public void okWithAnEmptyFieldShowsTheAlertAndSavesNothing() {
         gameOver(12, new int[5]);
         phone.keys(42);
-        fill("Ann", "");
+        phone.fill("Ann", "");
         phone.form("okCommand");
         assertEquals("Please fill the fields marked with '*'", ((Alert) phone.showing()).getString());
         assertNull(ScoreService.loadScore());
@@ -82,7 +77,7 @@ public class ScoreTest {
     public void theSavedScoresSurviveARestartAndTheFormKeepsTheLastNameAndEmail() {
         gameOver(120, new int[5]);
         phone.keys(42);
-        fill("Ann", "a@x");
+        phone.fill("Ann", "a@x");
         phone.form("okCommand");
 
         phone = phone.restart().mainMenu();
