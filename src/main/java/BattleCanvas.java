@@ -3207,7 +3207,7 @@ public final class BattleCanvas extends Canvas
 		{
 			try
 			{
-				this.midlet.shotgunPlayer.stop();
+				this.midlet.machinegunPlayer.stop();
 			}
 			catch (MediaException ex)
 			{

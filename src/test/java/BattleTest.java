@@ -1,8 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Test;
@@ -141,10 +144,13 @@ public class BattleTest {
         battle.weaponIndex = 2;
         battle.slotCounts[0] = 5;
         battle.slotCounts[1] = 10;
+        phone.midlet.mode = 0;
         phone.press(-5);
         phone.frames(6);
+        assertEquals(Player.STARTED, phone.midlet.machinegunPlayer.getState());
         phone.release(-5);
         assertEquals("one shot every other frame", 7, battle.slotCounts[1]);
+        assertNotEquals("the machine-gun sound stops on release", Player.STARTED, phone.midlet.machinegunPlayer.getState());
         battle.weaponIndex = 3;
         fire();
         assertEquals("the shotgun is empty: down to the best loaded weapon", 2, battle.weaponIndex);
