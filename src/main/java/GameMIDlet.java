@@ -257,10 +257,6 @@ public class GameMIDlet extends MIDlet {
 		 		else{
 		   			canvas.scores[5] = Integer.parseInt(data.substring(data.indexOf('&') + 1, data.length()));
 		   		}
-		 		// This runs on both paths and overwrites the value set above, dropping the final
-		 		// character; with no '$', indexOf returns -1 so the whole string minus its last
-		 		// character is taken.
-		 		canvas.midlet.playerInfo = data.substring(data.indexOf('$') + 1, data.length() - 1);
 			}
 			catch(Exception e){
 				e.printStackTrace();

@@ -85,6 +85,7 @@ public class ScoreTest {
         assertEquals(23, GameMIDlet.screenState);
         assertEquals(120, phone.midlet.gameCanvas.scores[0]);
         assertEquals("Ann", phone.midlet.gameCanvas.names[0]);
+        assertEquals("Ann::a@x::null::lv0", phone.midlet.playerInfo);
         assertEquals("Ann", ((TextField) phone.midlet.scoreForm.get(0)).getString());
         assertEquals("a@x", ((TextField) phone.midlet.scoreForm.get(1)).getString());
         phone.keys(-5);
@@ -97,5 +98,6 @@ public class ScoreTest {
         phone = phone.restart();
         assertEquals(4, phone.midlet.gameCanvas.scores[5]);
         assertEquals("K", phone.midlet.gameCanvas.names[4]);
+        assertEquals("::::::", phone.midlet.playerInfo);
     }
 }
