@@ -1243,10 +1243,11 @@ public final class BattleCanvas extends Canvas
 								for (int i = 0; i < ptr.enemyState.length; ++i)
 								{
 									// A grenade blast adds 15 hits to every enemy it overlaps that
-									// is neither dying (4) nor waiting to respawn (5). Bosses die
-									// above 20 hits, so two blasts are needed for them. Normal
-									// enemies die above 10, so one blast is enough.
-									if (ptr.enemyState[i] != 4 && ptr.enemyState[i] != 5 && BattleCanvas.hitTestCentered(ptr.explosionFrames[1], ptr.specialX, ptr.specialY, ptr.enemyHeadFrames[0], ptr.enemyX[i], ptr.enemyY[i]))
+									// is neither dying (4) nor waiting to respawn (5), on the even
+									// frame that ends phase 6. Bosses die above 20 hits, so two
+									// blasts are needed for them. Normal enemies die above 10, so
+									// one blast is enough.
+									if (ptr.frame % 2 == 0 && ptr.enemyState[i] != 4 && ptr.enemyState[i] != 5 && BattleCanvas.hitTestCentered(ptr.explosionFrames[1], ptr.specialX, ptr.specialY, ptr.enemyHeadFrames[0], ptr.enemyX[i], ptr.enemyY[i]))
 									{
 										ptr.enemyState[i] = 3;
 										ptr.enemyHits[i] += 15;
@@ -1254,7 +1255,7 @@ public final class BattleCanvas extends Canvas
 								}
 							}
 							// Case 6 falls through on purpose. Damage is applied only on the
-							// single frame spent in phase 6, and then the same drawing code as
+							// even frame that ends phase 6, and then the same drawing code as
 							// phases 7 to 9 runs. explosionFrames[specialPhase - 6] therefore
 							// covers indices 0 to 3 over phases 6 to 9, which matches the four
 							// loaded explosion frames.

@@ -162,6 +162,7 @@ public class BattleTest {
         phone.freeze();
         battle.weaponIndex = 4;
         battle.slotCounts[3] = 1;
+        enemy(0, 260, 246);
         enemy(1, 260, 246);
         enemy(2, 40, 40);
         fire();
@@ -169,6 +170,7 @@ public class BattleTest {
         phone.frames(20);
         assertEquals(0, value("specialPhase"));
         assertTrue(ints("enemyState")[1] >= 4);
+        assertEquals("one blast is 15 hits: a boss needs two", 15, ints("enemyHits")[0]);
         assertEquals(2, battle.score);
         assertEquals(0, ints("enemyHits")[2]);
     }
