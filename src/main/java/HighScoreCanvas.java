@@ -1,5 +1,5 @@
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -36,6 +36,7 @@ final class HighScoreCanvas extends Canvas{
 		// State 1 triggers one fetch; parseLines resets the state to 0 afterwards, so the
 		// increment below does not advance past it.
 		if (state == 1){
+			DataInputStream input = null;
 			try{
 				lines = null;
 				lines = new String[11];
@@ -44,7 +45,7 @@ final class HighScoreCanvas extends Canvas{
 				connection = (HttpConnection) Connector
 						.open("http://scores.example/backend/globalhighscore1.asp?game=CombatOutpost&top=10");
 				
-				InputStream input = connection.openInputStream();
+				input = connection.openDataInputStream();
 				// getLength returns -1 when the server sends no length; the byte-by-byte branch
 				// then reads until end of stream.
 				int len = (int) connection.getLength();
@@ -52,9 +53,8 @@ final class HighScoreCanvas extends Canvas{
 				
 				if (len > 0){
 					byte[] data = new byte[len];
-					// A single read may return fewer than len bytes, leaving the rest of the array
-					// as zeros.
-					input.read( data );
+					// The body may arrive in pieces, so reading goes on until all len bytes are in.
+					input.readFully( data );
 					for(int i=0; i<data.length; i++){
 						// Each byte becomes one char directly, so only single-byte text comes
 						// through correctly.
@@ -77,6 +77,12 @@ final class HighScoreCanvas extends Canvas{
 				e.printStackTrace();
 			}
 			finally{
+				if (input != null){
+					try	{
+						input.close();
+					}
+					catch (Exception e){}
+				}
 				if (connection != null){
 					try	{
 						connection.close();

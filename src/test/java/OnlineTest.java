@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.util.Scanner;
 
@@ -85,6 +88,31 @@ public class OnlineTest {
         phone.keys(-5);
         assertEquals(2, GameMIDlet.screenState);
         assertSame(phone.midlet.gameCanvas, phone.showing());
+    }
+
+    @Test
+    public void aListThatArrivesInPiecesIsReadWhole() throws Exception {
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = slow.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    OutputStream out = client.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 22\r\n\r\n1. Ann 42~~".getBytes("UTF-8"));
+                    out.flush();
+                    Thread.sleep(300);
+                    out.write("2. Bob 17~~".getBytes("UTF-8"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            System.setProperty("http.proxyPort", "" + slow.getLocalPort());
+            try {
+                fetch();
+            } finally {
+                System.setProperty("http.proxyPort", "" + port);
+            }
+        }
+        assertEquals("2. Bob 17", ((String[]) Phone.get(phone.midlet.highScoreCanvas, "lines"))[1]);
     }
 
     @Test
