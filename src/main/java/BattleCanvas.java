@@ -1671,7 +1671,7 @@ public final class BattleCanvas extends Canvas
 		graphics.setClip(98, 1, this.healthBar.getWidth() - this.healthBar.getWidth() * this.rageMeter / 100, this.healthBar.getHeight());
 
 		graphics.drawImage(this.healthBar, 98, 1, 20);
-		graphics.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenWidth);
+		graphics.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
 
 		graphics.setColor(255, 15, 15);
 		for (int x = 0; x < this.slotPositions.length; ++x)
@@ -2705,9 +2705,10 @@ public final class BattleCanvas extends Canvas
 						{
 							this.enemySpeed[i] = 3;
 						}
-						// Spawn points above the middle index get an upward type (1 to 3). All
-						// others get a downward type (direction + 6, giving 7 to 9).
-						if (spawnIndex > this.spawnPoints.length / 2)
+						// Spawn points from the middle index on (the bottom row) get an upward
+						// type (1 to 3). All others get a downward type (direction + 6, giving 7
+						// to 9).
+						if (spawnIndex >= this.spawnPoints.length / 2)
 						{
 							this.enemyType[i] = direction;
 						}

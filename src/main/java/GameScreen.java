@@ -560,6 +560,12 @@ public final class GameScreen extends Canvas
 			case 18:
 			drawLoading(graphics);
 			loadMenuImages();
+			// Reloads the intro picture as state 17 does, since the target state 10 draws it.
+			try {
+				introImage = Image.createImage("/intro.png");
+			}catch(Exception ex) {
+				ex.printStackTrace();
+			}
 			mainMenuItems[0] = "Play Again";
 			nextScreen = 0;
 			GameMIDlet.screenState = 10;
@@ -1161,14 +1167,14 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Blacks out the bottom 20 pixels and writes LOADING... centred 18 pixels above the bottom.
-     * Callers draw it just before slow image loading or a display switch.
+     * Blacks out the bottom 20 pixels and writes LOADING... in white, centred 18 pixels above the
+     * bottom. Callers draw it just before slow image loading or a display switch.
      */
     private void drawLoading(Graphics g)
     {
         g.setColor(0x0);
         g.fillRect(0, midlet.screenHeight - 20, midlet.screenWidth, 20);
-        g.setColor(0, 0, 0);
+        g.setColor(255, 255, 255);
         g.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight - 18, 17);
     }
 
