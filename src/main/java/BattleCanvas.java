@@ -11,7 +11,7 @@ public final class BattleCanvas extends Canvas
 	private GameMIDlet midlet;
 	
 	// enemies with an index below this count are bosses
-	int fixedCount;
+	int bossCount;
 	
 	Image bgLeft; 
 	Image bgRight; 
@@ -140,7 +140,7 @@ public final class BattleCanvas extends Canvas
 	private ShotManager shotManager; 
 	boolean paused;
 	private boolean firing;
-	private int enemyType[];
+	private int enemyDirection[];
 	private int enemySpeed[];
 	/**
 	 * Enemy states: 0 frozen, 1 attacking, 2 walking, 3 hit, 4 dying, 5 waiting to respawn.
@@ -185,7 +185,7 @@ public final class BattleCanvas extends Canvas
 		this.playerY = this.screenHeight / 2;
 		// Slot 0 is the only boss. It respawns every 300 frames at speed 3 and needs more than 20
 		// hits.
-		this.fixedCount = 1;
+		this.bossCount = 1;
 		this.normalKillPoints = 2;
 		this.bossKillPoints = 5;
 		this.shotManager = new ShotManager(this);
@@ -348,14 +348,14 @@ public final class BattleCanvas extends Canvas
 						graphics.drawImage(this.obstacleTomb, this.obstacleX[i] - cameraX, this.obstacleY[i] - cameraY, 20);
 					}
 					this.shotManager.renderAndHit(graphics, frame, cameraX, cameraY, playerX, playerY);
-					for (int i = 0; i < this.enemyType.length; ++i)
+					for (int i = 0; i < this.enemyDirection.length; ++i)
 					{
-						if (i < this.fixedCount)
+						if (i < this.bossCount)
 						{
 							int enemyIndex = i;
 							BattleCanvas ptr = this;
 							Graphics graphic = graphics;
-							switch (ptr.enemyType[enemyIndex])
+							switch (ptr.enemyDirection[enemyIndex])
 							{
 								case 1:
 								{
@@ -781,7 +781,7 @@ public final class BattleCanvas extends Canvas
 							int enemyIndex = i;
 							BattleCanvas ptr = this;
 							Graphics graphic = graphics;
-							switch (ptr.enemyType[enemyIndex])
+							switch (ptr.enemyDirection[enemyIndex])
 							{
 								case 1:
 								{
@@ -2210,10 +2210,10 @@ public final class BattleCanvas extends Canvas
 	/**
 	 * Sets the direction code to face the player, using a 5-pixel dead zone on each axis. Codes
 	 * follow the numeric keypad layout: 1 up-left, 2 up, 3 up-right, 4 left, 6 right, 7 down-left,
-	 * 8 down, 9 down-right. When the enemy is within 5 pixels of the player on both axes, the type
+	 * 8 down, 9 down-right. When the enemy is within 5 pixels of the player on both axes, the direction
 	 * is left unchanged.
 	 */
-	private void chooseEnemyType(int index)
+	private void chooseEnemyDirection(int index)
 	{
 		if (this.enemyX[index] < this.playerX - 5)
 		{
@@ -2221,41 +2221,41 @@ public final class BattleCanvas extends Canvas
 			// player.
 			if (this.enemyY[index] < this.playerY - 5)
 			{
-				this.enemyType[index] = 9;
+				this.enemyDirection[index] = 9;
 			}
 			else if (this.enemyY[index] <= this.playerY + 5)
 			{
-				this.enemyType[index] = 6;
+				this.enemyDirection[index] = 6;
 			}
 			else if (this.enemyY[index] > this.playerY + 5)
 			{
-				this.enemyType[index] = 3;
+				this.enemyDirection[index] = 3;
 			}
 		}
 		else if (this.enemyX[index] <= this.playerX + 5)
 		{
 			if (this.enemyY[index] < this.playerY - 5)
 			{
-				this.enemyType[index] = 8;
+				this.enemyDirection[index] = 8;
 			}
 			else if (this.enemyY[index] > this.playerY + 5 && this.enemyY[index] > this.playerY + 5)
 			{
-				this.enemyType[index] = 2;
+				this.enemyDirection[index] = 2;
 			}
 		}
 		else if (this.enemyX[index] > this.playerX + 5)
 		{
 			if (this.enemyY[index] < this.playerY - 5)
 			{
-				this.enemyType[index] = 7;
+				this.enemyDirection[index] = 7;
 			}
 			else if (this.enemyY[index] <= this.playerY + 5)
 			{
-				this.enemyType[index] = 4;
+				this.enemyDirection[index] = 4;
 			}
 			else if (this.enemyY[index] > this.playerY + 5)
 			{
-				this.enemyType[index] = 1;
+				this.enemyDirection[index] = 1;
 			}
 		}
 	}
@@ -2275,15 +2275,15 @@ public final class BattleCanvas extends Canvas
 				{
 					// A diagonal step of 1 moves about 1.41 pixels. Checking 28 steps (40 / 1.414,
 					// truncated) keeps diagonal reach close to the 40-pixel straight range.
-					final int range = (int)(40.0 / this.sqrt2);
+					final int diagonalSteps = (int)(40.0 / this.sqrt2);
 					if (this.frame % 2 != 1)
 					{
 						break;
 					}
-					// Each type moves one step of enemySpeed in its keypad direction, then re-aims
+					// Each enemy moves one step of enemySpeed in its keypad direction, then re-aims
 					// at the player. If the step would leave the walkable area, the enemy turns to
 					// a fixed sidestep direction and restarts its walk animation.
-					switch (this.enemyType[i])
+					switch (this.enemyDirection[i])
 					{
 						case 1:
 						{
@@ -2291,11 +2291,11 @@ public final class BattleCanvas extends Canvas
 							{
 								this.enemyX[i] -= this.enemySpeed[i];
 								this.enemyY[i] -= this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 7;
+								this.enemyDirection[i] = 7;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2305,11 +2305,11 @@ public final class BattleCanvas extends Canvas
 							if (BattleCanvas.isWalkable(this.enemyX[i], this.enemyY[i] - this.enemySpeed[i]))
 							{
 								this.enemyY[i] -= this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 4;
+								this.enemyDirection[i] = 4;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2320,11 +2320,11 @@ public final class BattleCanvas extends Canvas
 							{
 								this.enemyX[i] += this.enemySpeed[i];
 								this.enemyY[i] -= this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 1;
+								this.enemyDirection[i] = 1;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2334,11 +2334,11 @@ public final class BattleCanvas extends Canvas
 							if (BattleCanvas.isWalkable(this.enemyX[i] - this.enemySpeed[i], this.enemyY[i]))
 							{
 								this.enemyX[i] -= this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 8;
+								this.enemyDirection[i] = 8;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2348,11 +2348,11 @@ public final class BattleCanvas extends Canvas
 							if (BattleCanvas.isWalkable(this.enemyX[i] + this.enemySpeed[i], this.enemyY[i]))
 							{
 								this.enemyX[i] += this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 2;
+								this.enemyDirection[i] = 2;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2363,11 +2363,11 @@ public final class BattleCanvas extends Canvas
 							{
 								this.enemyX[i] -= this.enemySpeed[i];
 								this.enemyY[i] += this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 9;
+								this.enemyDirection[i] = 9;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2377,11 +2377,11 @@ public final class BattleCanvas extends Canvas
 							if (BattleCanvas.isWalkable(this.enemyX[i], this.enemyY[i] + this.enemySpeed[i]))
 							{
 								this.enemyY[i] += this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 6;
+								this.enemyDirection[i] = 6;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2392,11 +2392,11 @@ public final class BattleCanvas extends Canvas
 							{
 								this.enemyX[i] += this.enemySpeed[i];
 								this.enemyY[i] += this.enemySpeed[i];
-								this.chooseEnemyType(i);
+								this.chooseEnemyDirection(i);
 							}
 							else
 							{
-								this.enemyType[i] = 3;
+								this.enemyDirection[i] = 3;
 								this.animIndex[i] = 0;
 							}
 							break;
@@ -2405,7 +2405,7 @@ public final class BattleCanvas extends Canvas
 					// After moving, the next step is tested against both kinds of tomb. A blocked
 					// enemy turns the same way it does at the arena edge. The break only leaves
 					// the tomb loop.
-					switch (this.enemyType[i])
+					switch (this.enemyDirection[i])
 					{
 						case 1:
 						{
@@ -2413,13 +2413,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyUpLeftFrames[0], this.enemyX[i] - this.enemySpeed[i], this.enemyY[i] - this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 7;
+									this.enemyDirection[i] = 7;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1], this.tombX[j], this.tombY[j], this.enemyUpLeftFrames[0], this.enemyX[i] - this.enemySpeed[i], this.enemyY[i] - this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 7;
+									this.enemyDirection[i] = 7;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2432,13 +2432,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyUpFrames[0], this.enemyX[i], this.enemyY[i] - this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 4;
+									this.enemyDirection[i] = 4;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1], this.tombX[j], this.tombY[j], this.enemyUpFrames[0], this.enemyX[i], this.enemyY[i] - this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 4;
+									this.enemyDirection[i] = 4;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2451,13 +2451,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyUpRightFrames[0], this.enemyX[i] + this.enemySpeed[i], this.enemyY[i] - this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 1;
+									this.enemyDirection[i] = 1;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1],  tombX[j], tombY[j], this.enemyUpRightFrames[0], this.enemyX[i] + this.enemySpeed[i], this.enemyY[i] - this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 1;
+									this.enemyDirection[i] = 1;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2470,13 +2470,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyLeftFrames[0], this.enemyX[i] - this.enemySpeed[i], this.enemyY[i]))
 								{
-									this.enemyType[i] = 8;
+									this.enemyDirection[i] = 8;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1],  tombX[j],  tombY[j], this.enemyLeftFrames[0], this.enemyX[i] - this.enemySpeed[i], this.enemyY[i]))
 								{
-									this.enemyType[i] = 8;
+									this.enemyDirection[i] = 8;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2489,13 +2489,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyRightFrames[0], this.enemyX[i] + this.enemySpeed[i], this.enemyY[i]))
 								{
-									this.enemyType[i] = 2;
+									this.enemyDirection[i] = 2;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1],  tombX[j], tombY[j], this.enemyRightFrames[0], this.enemyX[i] + this.enemySpeed[i], this.enemyY[i]))
 								{
-									this.enemyType[i] = 2;
+									this.enemyDirection[i] = 2;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2508,13 +2508,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyDownLeftFrames[0], this.enemyX[i] - this.enemySpeed[i], this.enemyY[i] + this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 9;
+									this.enemyDirection[i] = 9;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1],  tombX[j],  tombY[j], this.enemyDownLeftFrames[0], this.enemyX[i] - this.enemySpeed[i], this.enemyY[i] + this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 9;
+									this.enemyDirection[i] = 9;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2527,13 +2527,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyDownFrames[0], this.enemyX[i], this.enemyY[i] + this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 6;
+									this.enemyDirection[i] = 6;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1],  tombX[j],  tombY[j], this.enemyDownFrames[0], this.enemyX[i], this.enemyY[i] + this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 6;
+									this.enemyDirection[i] = 6;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2546,13 +2546,13 @@ public final class BattleCanvas extends Canvas
 							{
 								if (BattleCanvas.hitTestCentered(this.obstacleTomb, this.obstacleX[j], this.obstacleY[j], this.enemyDownRightFrames[0], this.enemyX[i] + this.enemySpeed[i], this.enemyY[i] + this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 3;
+									this.enemyDirection[i] = 3;
 									this.animIndex[i] = 0;
 									break;
 								}
 								if (BattleCanvas.hitTestBox(this.tombImages[1],  tombX[j],  tombY[j], this.enemyDownRightFrames[0], this.enemyX[i] + this.enemySpeed[i], this.enemyY[i] + this.enemySpeed[i]))
 								{
-									this.enemyType[i] = 3;
+									this.enemyDirection[i] = 3;
 									this.animIndex[i] = 0;
 									break;
 								}
@@ -2567,7 +2567,7 @@ public final class BattleCanvas extends Canvas
 						// Here the player sprite is the target box and the enemy is the probing
 						// point, using its own direction code. An enemy moving toward the player
 						// within 40 pixels (28 diagonal steps) starts an attack.
-						if (BattleCanvas.hitTestDirectional(this.playerAttackFrames[0], this.playerX, this.playerY, this.enemyX[i], this.enemyY[i], 40, range, this.enemyType[i]))
+						if (BattleCanvas.hitTestDirectional(this.playerAttackFrames[0], this.playerX, this.playerY, this.enemyX[i], this.enemyY[i], 40, diagonalSteps, this.enemyDirection[i]))
 						{
 							// Each hit taken adds 2 to rageMeter. At 100 or more, movePlayer
 							// starts the death sequence, so 50 hits end the game.
@@ -2587,9 +2587,9 @@ public final class BattleCanvas extends Canvas
 							final int ni = i;
 							BattleCanvas ref = this;
 							// The shot start is placed at the sprite edge facing the enemy's
-							// direction. Examples: half the width to the left for type 4, half the
-							// height up for type 2.
-							switch (ref.enemyType[ni])
+							// direction. Examples: half the width to the left for direction 4, half the
+							// height up for direction 2.
+							switch (ref.enemyDirection[ni])
 							{
 								case 1:
 								{
@@ -2684,15 +2684,16 @@ public final class BattleCanvas extends Canvas
 					// Waiting normal enemies get a chance to spawn every 6 frames and bosses every
 					// 300. Because frame wraps at 2000, which is not a multiple of 6 or 300, the
 					// spacing around the wrap is uneven.
-					int sp = 6;
-					if (i < this.fixedCount)
+					int spawnInterval = 6;
+					if (i < this.bossCount)
 					{
-						sp = 300;
+						spawnInterval = 300;
 					}
-					// The frame counter is bumped right after a spawn. This makes frame % sp
-					// non-zero for the rest of this loop, so at most one waiting slot respawns per
-					// tick instead of all waiting slots appearing together.
-					if (this.frame % sp == 0)
+					// The frame counter is bumped right after a spawn. This makes
+					// frame % spawnInterval non-zero for the rest of this loop, so at most one
+					// waiting slot respawns per tick instead of all waiting slots appearing
+					// together.
+					if (this.frame % spawnInterval == 0)
 					{
 						++this.frame;
 						// nextInt() % n can be negative, so Math.abs is applied to keep the index
@@ -2701,26 +2702,26 @@ public final class BattleCanvas extends Canvas
 						final int spawnIndex = Math.abs(this.random.nextInt() % this.spawnPoints.length);
 						final int direction = Math.abs(this.random.nextInt() % 3) + 1;
 						this.enemySpeed[i] = 1 + Math.abs(this.random.nextInt() % 2);
-						if (i < this.fixedCount)
+						if (i < this.bossCount)
 						{
 							this.enemySpeed[i] = 3;
 						}
 						// Spawn points from the middle index on (the bottom row) get an upward
-						// type (1 to 3). All others get a downward type (direction + 6, giving 7
+						// direction (1 to 3). All others get a downward one (direction + 6, giving 7
 						// to 9).
 						if (spawnIndex >= this.spawnPoints.length / 2)
 						{
-							this.enemyType[i] = direction;
+							this.enemyDirection[i] = direction;
 						}
 						else
 						{
-							this.enemyType[i] = direction + 6;
+							this.enemyDirection[i] = direction + 6;
 						}
 						this.enemyX[i] = this.spawnPoints[spawnIndex][0];
 						this.enemyY[i] = this.spawnPoints[spawnIndex][1];
 						this.enemyState[i] = 2;
 						this.animIndex[i] = 0;
-						if (i < this.fixedCount)
+						if (i < this.bossCount)
 						{
 							// Prints each boss spawn position.
 							System.out.println("ex[" + i + "]=" + this.enemyX[i] + "||ey[" + i + "]=" + this.enemyY[i]);
@@ -2731,9 +2732,9 @@ public final class BattleCanvas extends Canvas
 			}
 			// Kill checks run every tick for every slot. The state != 4 test ensures a kill is
 			// counted only once, since state 4 also clears enemyHits on the next tick.
-			if (i < this.fixedCount)
+			if (i < this.bossCount)
 			{
-				// Slots below fixedCount are bosses and need more than 20 hits. Other slots need
+				// Slots below bossCount are bosses and need more than 20 hits. Other slots need
 				// more than 10.
 				if (this.enemyHits[i] > 20 && this.enemyState[i] != 4)
 				{
@@ -2835,14 +2836,14 @@ public final class BattleCanvas extends Canvas
 		BattleCanvas ptr = this;
 		// The same scaling applies to shots: 80 / 1.414 gives 56 diagonal steps, which roughly
 		// equals the 80-pixel straight range.
-		int zombie_height = (int)(80.0 / ptr.sqrt2);
+		int diagonalSteps = (int)(80.0 / ptr.sqrt2);
 		ptr.animFrame = 0;
 		int i = 0;
 		while (i < ptr.enemyState.length)
 		{
 			// The first live enemy whose head box lies on the facing line within 80 pixels takes
 			// the shot. Enemies that are dying or waiting to respawn are ignored.
-			if (ptr.enemyState[i] != 5 && ptr.enemyState[i] != 4 && BattleCanvas.hitTestDirectional(ptr.enemyHeadFrames[0], ptr.enemyX[i], ptr.enemyY[i], ptr.playerX, this.playerY, 80, zombie_height, ptr.facing))
+			if (ptr.enemyState[i] != 5 && ptr.enemyState[i] != 4 && BattleCanvas.hitTestDirectional(ptr.enemyHeadFrames[0], ptr.enemyX[i], ptr.enemyY[i], ptr.playerX, this.playerY, 80, diagonalSteps, ptr.facing))
 			{
 				// Damage per shot by weapon: 0 gives 1, 1 gives 2, 2 gives 4, 3 gives 6.
 				switch (ptr.weaponIndex)
@@ -3243,7 +3244,7 @@ public final class BattleCanvas extends Canvas
 		this.lineEndY = this.screenHeight / 2;
 		this.animFrame = 0;
 		this.weaponIndex = 0;
-		this.enemyType = new int[enemies];
+		this.enemyDirection = new int[enemies];
 		this.enemySpeed = new int[enemies];
 		this.enemyState = new int[enemies];
 		this.animIndex = new int[enemies];

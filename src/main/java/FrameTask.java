@@ -21,7 +21,7 @@ final class FrameTask extends TimerTask{
 			midlet.highScoreCanvas.update();
 		}
 		else if (midlet.gameCanvas.nextScreen == 2){
-			midlet.menuCanvas.repaint();
+			midlet.battleCanvas.repaint();
 		}
 		else{
 			midlet.gameCanvas.repaint();

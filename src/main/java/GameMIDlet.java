@@ -15,13 +15,13 @@ public class GameMIDlet extends MIDlet {
 
 	GameScreen gameCanvas;
 
-	BattleCanvas menuCanvas;
+	BattleCanvas battleCanvas;
 	
 	ScoreSubmitForm scoreForm;
 
 	HighScoreCanvas highScoreCanvas;
 
-	ScoreUploader optionsCanvas;
+	ScoreUploader scoreUploader;
 
 	BitmapFont blackFont;
 
@@ -86,13 +86,13 @@ public class GameMIDlet extends MIDlet {
 		gameCanvas.setFullScreenMode(true);
 
 		//Create instance of BattleCanvas
-		menuCanvas = new BattleCanvas(this);
-		menuCanvas.setFullScreenMode(true);
+		battleCanvas = new BattleCanvas(this);
+		battleCanvas.setFullScreenMode(true);
 		
 		//Create instance of HighScoreCanvas
 		highScoreCanvas = new HighScoreCanvas(this);
 		
-		optionsCanvas = new ScoreUploader(this);
+		scoreUploader = new ScoreUploader(this);
 		
 		//Create instance of FrameTask
 		frameTask = new FrameTask(this);
@@ -221,8 +221,8 @@ public class GameMIDlet extends MIDlet {
 	protected void destroyApp(boolean unconditional){
 		if (gameCanvas != null)
 			gameCanvas = null;
-		if (menuCanvas != null)
-			menuCanvas = null;
+		if (battleCanvas != null)
+			battleCanvas = null;
 	}
 	
 		/** Parse the stored high-score string into the canvas name and score lists. */

@@ -5,7 +5,7 @@
  * same state to move menu cursors, change the volume and help pages, and calls handleSelect, which
  * maps a confirmed choice to the next state value. Images are loaded in bundles, and releaseImages
  * runs before another bundle is loaded; loadMenuImages also clears the image arrays of
- * midlet.menuCanvas, so memory is traded between the menus and the battle. Multi-line text goes
+ * midlet.battleCanvas, so memory is traded between the menus and the battle. Multi-line text goes
  * through drawTextPage, which keeps pageIndex and pageCount in fields that keyPressed also moves.
  */
 import java.io.IOException;
@@ -73,7 +73,7 @@ public final class GameScreen extends Canvas
     boolean submitScore;
     /**
      * True once state 15 has opened the pause menu for a running game. While it is true, state 20
-     * skips its own menu and switches straight to midlet.menuCanvas. New Game from the pause menu
+     * skips its own menu and switches straight to midlet.battleCanvas. New Game from the pause menu
      * and Play Again from the main menu clear it.
      */
     private boolean gameInProgress;
@@ -224,7 +224,7 @@ public final class GameScreen extends Canvas
     private void loadMenuImages() // 메뉴 그림 불러내기
     {
     	//BattleCanvas로부터 각종 배열 null로 초기화 하는(모든 이미지 할당해제 하는)부분
-    	BattleCanvas battlecanvas=midlet.menuCanvas;
+    	BattleCanvas battlecanvas=midlet.battleCanvas;
     	// Clearing these before the menu images are allocated lets the battle images be reclaimed
     	// first, which lowers peak memory during the switch.
     	battlecanvas.bgLeft = null;
@@ -445,17 +445,17 @@ public final class GameScreen extends Canvas
 			case 999:// continue
                 // Continue: shows the loading text, stops the intro music if sound is on, frees
                 // the menu images, and resumes the battle canvas at stage 0 by making
-                // midlet.menuCanvas current.
+                // midlet.battleCanvas current.
                 drawLoading(graphics);
                 if(midlet.mode == 0)
                     try{
                         midlet.introPlayer.stop();
                     }catch(Exception exception) { }
                 releaseImages();
-                midlet.menuCanvas.paused = false;
-                midlet.menuCanvas.stage = 0;
+                midlet.battleCanvas.paused = false;
+                midlet.battleCanvas.stage = 0;
                 nextScreen = 2;
-                midlet.display.setCurrent(midlet.menuCanvas);
+                midlet.display.setCurrent(midlet.battleCanvas);
 			break;
 			case 910:// scorecard
                 graphics.setColor(0, 0, 0);
@@ -463,23 +463,23 @@ public final class GameScreen extends Canvas
                 graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
                 graphics.drawImage(buttonImage, midlet.screenWidth / 2, 139, 17);
                 midlet.blackFont.drawText(graphics, "SCORECARD", midlet.screenWidth / 2, 145, 17);
-                // Draws the menuCanvas score with one image per digit, 30 pixels apart and
+                // Draws the battleCanvas score with one image per digit, 30 pixels apart and
                 // centred; each range has its own layout. For 1234: 1234 / 1000 = 1, (234 - 34) /
                 // 100 = 2, (34 - 4) / 10 = 3, 1234 % 10 = 4, drawn at centre -45, -15, +15 and
                 // +45. Scores outside 0..9999 draw no digits.
-                if(midlet.menuCanvas.score >= 0 && midlet.menuCanvas.score <= 9) graphics.drawImage(digitImages[midlet.menuCanvas.score], midlet.screenWidth / 2, 190, 17);
-                else if(midlet.menuCanvas.score >= 10 && midlet.menuCanvas.score <= 99){
-                    graphics.drawImage(digitImages[midlet.menuCanvas.score / 10], midlet.screenWidth / 2 - 15, 190, 17);
-                    graphics.drawImage(digitImages[midlet.menuCanvas.score % 10], midlet.screenWidth / 2 + 15, 190, 17);
-                } else if(midlet.menuCanvas.score >= 100 && midlet.menuCanvas.score <= 999){ 
-                    graphics.drawImage(digitImages[midlet.menuCanvas.score / 100], midlet.screenWidth / 2 - 30, 190, 17);
-                    graphics.drawImage(digitImages[(midlet.menuCanvas.score % 100 - midlet.menuCanvas.score % 10) / 10], midlet.screenWidth / 2, 190, 17);
-                    graphics.drawImage(digitImages[midlet.menuCanvas.score % 10], midlet.screenWidth / 2 + 30, 190, 17);
-                } else if(midlet.menuCanvas.score >= 1000 && midlet.menuCanvas.score <= 9999){
-                    graphics.drawImage(digitImages[midlet.menuCanvas.score / 1000], midlet.screenWidth / 2 - 45, 190, 17);
-                    graphics.drawImage(digitImages[(midlet.menuCanvas.score % 1000 - midlet.menuCanvas.score % 100) / 100], midlet.screenWidth / 2 - 15, 190, 17);
-                    graphics.drawImage(digitImages[(midlet.menuCanvas.score % 100 - midlet.menuCanvas.score % 10) / 10], midlet.screenWidth / 2 + 15, 190, 17);
-                    graphics.drawImage(digitImages[midlet.menuCanvas.score % 10], midlet.screenWidth / 2 + 45, 190, 17);
+                if(midlet.battleCanvas.score >= 0 && midlet.battleCanvas.score <= 9) graphics.drawImage(digitImages[midlet.battleCanvas.score], midlet.screenWidth / 2, 190, 17);
+                else if(midlet.battleCanvas.score >= 10 && midlet.battleCanvas.score <= 99){
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 10], midlet.screenWidth / 2 - 15, 190, 17);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 15, 190, 17);
+                } else if(midlet.battleCanvas.score >= 100 && midlet.battleCanvas.score <= 999){ 
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 100], midlet.screenWidth / 2 - 30, 190, 17);
+                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 100 - midlet.battleCanvas.score % 10) / 10], midlet.screenWidth / 2, 190, 17);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 30, 190, 17);
+                } else if(midlet.battleCanvas.score >= 1000 && midlet.battleCanvas.score <= 9999){
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 1000], midlet.screenWidth / 2 - 45, 190, 17);
+                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 1000 - midlet.battleCanvas.score % 100) / 100], midlet.screenWidth / 2 - 15, 190, 17);
+                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 100 - midlet.battleCanvas.score % 10) / 10], midlet.screenWidth / 2 + 15, 190, 17);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 45, 190, 17);
                 }
 			break;
 			case 1111:// warning
@@ -582,7 +582,7 @@ public final class GameScreen extends Canvas
 			case 20:// difficulty selection
 				// With no game running, this draws the difficulty menu below the screen midpoint,
 				// rows 25 pixels apart. With a game running, it hands the display straight to
-				// midlet.menuCanvas instead.
+				// midlet.battleCanvas instead.
 				if(!gameInProgress)
 				{
 					graphics.setColor(0, 0, 0);
@@ -601,7 +601,7 @@ public final class GameScreen extends Canvas
 
 				} else {
 					nextScreen = 2;
-					midlet.display.setCurrent(midlet.menuCanvas);
+					midlet.display.setCurrent(midlet.battleCanvas);
 				}
 			break;
 			case 21:// instructions
@@ -693,16 +693,16 @@ public final class GameScreen extends Canvas
 								midlet.screenWidth / 2, 135, 17);
 						graphics.drawImage(enemyImage, 85, 175, 20);
 						midlet.redFont.drawText(graphics, new StringBuffer()
-								.append(midlet.menuCanvas.normalKillPoints)
+								.append(midlet.battleCanvas.normalKillPoints)
 								.append(" points").toString(),
 								enemyImage.getWidth() + 95, 175, 20);
 						
 						// The boss row is placed below the enemy row by the boss image height plus
-						// 15 pixels. Both point values are read from menuCanvas fields.
+						// 15 pixels. Both point values are read from battleCanvas fields.
 						graphics.drawImage(bossImage, 85,
 								175 + bossImage.getHeight() + 15, 20);
 						midlet.redFont.drawText(graphics, new StringBuffer()
-								.append(midlet.menuCanvas.bossKillPoints)
+								.append(midlet.battleCanvas.bossKillPoints)
 								.append(" points").toString(),
 								bossImage.getWidth() + 95, 175
 										+ bossImage.getHeight() + 15, 20);
@@ -829,7 +829,7 @@ public final class GameScreen extends Canvas
                 releaseImages();
                 helpPage = 0;
                 nextScreen = 2;
-                midlet.display.setCurrent(midlet.menuCanvas);
+                midlet.display.setCurrent(midlet.battleCanvas);
             break;
 
 			case 100:// pause
@@ -886,12 +886,12 @@ public final class GameScreen extends Canvas
 					// 50, 40, 30, 20, 10 kept, a score of 15 triggers saveScore and a score of 5
 					// does not.
 					this.submitScore = false;
-					scores[5] = midlet.menuCanvas.score;
-					if (midlet.menuCanvas.score >= scores[0]
-					    || midlet.menuCanvas.score >= scores[1]
-					    || midlet.menuCanvas.score >= scores[2]
-					    || midlet.menuCanvas.score >= scores[3]
-					    || midlet.menuCanvas.score >= scores[4]) {
+					scores[5] = midlet.battleCanvas.score;
+					if (midlet.battleCanvas.score >= scores[0]
+					    || midlet.battleCanvas.score >= scores[1]
+					    || midlet.battleCanvas.score >= scores[2]
+					    || midlet.battleCanvas.score >= scores[3]
+					    || midlet.battleCanvas.score >= scores[4]) {
 						midlet.scoreForm.saveScore();
 					}
 					GameMIDlet.screenState = 2;
@@ -1102,27 +1102,27 @@ public final class GameScreen extends Canvas
         } else
         if(GameMIDlet.screenState == 20)
         {
-            // Each difficulty sets menuCanvas.fixedCount and calls startLevel with its value: 1
+            // Each difficulty sets battleCanvas.bossCount and calls startLevel with its value: 1
             // and 5, 2 and 10, or 3 and 15. The battle stage is then reset, and the story (state
             // 3) is shown first.
             switch(difficultySelection)
             {
             case 0:
-                midlet.menuCanvas.fixedCount = 1;
-                midlet.menuCanvas.startLevel(5);
+                midlet.battleCanvas.bossCount = 1;
+                midlet.battleCanvas.startLevel(5);
                 break;
 
             case 1:
-                midlet.menuCanvas.fixedCount = 2;
-                midlet.menuCanvas.startLevel(10);
+                midlet.battleCanvas.bossCount = 2;
+                midlet.battleCanvas.startLevel(10);
                 break;
 
             case 2:
-                midlet.menuCanvas.fixedCount = 3;
-                midlet.menuCanvas.startLevel(15);
+                midlet.battleCanvas.bossCount = 3;
+                midlet.battleCanvas.startLevel(15);
                 break;
             }
-            midlet.menuCanvas.stage = 0;
+            midlet.battleCanvas.stage = 0;
             GameMIDlet.screenState = 3;
             midlet.display.setCurrent(midlet.gameCanvas);
         } else
@@ -1154,7 +1154,7 @@ public final class GameScreen extends Canvas
         if(GameMIDlet.screenState == 212)
         {
             nextScreen = 2;
-            midlet.display.setCurrent(midlet.menuCanvas);
+            midlet.display.setCurrent(midlet.battleCanvas);
         } else
         if(GameMIDlet.screenState == 910)
         {

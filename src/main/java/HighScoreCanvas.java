@@ -23,9 +23,9 @@ final class HighScoreCanvas extends Canvas{
 	
 	private int lineCount = 0;
 	
-	public HighScoreCanvas(GameMIDlet midLet){
+	public HighScoreCanvas(GameMIDlet midlet){
 		super.setFullScreenMode(true);
-		this.midlet=midLet;
+		this.midlet=midlet;
 	}
 
 	/**

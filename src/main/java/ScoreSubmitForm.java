@@ -25,9 +25,9 @@ final class ScoreSubmitForm extends Form implements CommandListener{
 	
 	String playerEmail;
 	
-	private String scoreEntries[] = new String[4];
+	private String infoEntries[] = new String[4];
 	
-	private String $remainingScores;
+	private String remainingInfo;
 	
 	String scoreString;
 	
@@ -47,22 +47,22 @@ final class ScoreSubmitForm extends Form implements CommandListener{
 		
 		//Parse email and screen name if returned from player info 
 		if(midlet.playerInfo != null && midlet.playerInfo != ""){
-			$remainingScores = midlet.playerInfo;
+			remainingInfo = midlet.playerInfo;
 			int count = 0;
 			// playerInfo is a "::"-separated list; each piece before a separator fills the next
 			// slot, and the text after the last separator is not stored.
-			while ($remainingScores.indexOf("::") != -1){
-				scoreEntries[count] =
-					$remainingScores.substring(0, $remainingScores.indexOf("::"));
-				$remainingScores =
-					$remainingScores.substring(
-					$remainingScores.indexOf("::") + 2);
+			while (remainingInfo.indexOf("::") != -1){
+				infoEntries[count] =
+					remainingInfo.substring(0, remainingInfo.indexOf("::"));
+				remainingInfo =
+					remainingInfo.substring(
+					remainingInfo.indexOf("::") + 2);
 				count++;
 			}
 			// With the default "::::::" both fields start empty; more than four separators would
-			// overflow scoreEntries.
-			nameField.setString(scoreEntries[0]);
-			emailField.setString(scoreEntries[1]);
+			// overflow infoEntries.
+			nameField.setString(infoEntries[0]);
+			emailField.setString(infoEntries[1]);
 		}
 
 		//Add ok and cancel commands
@@ -101,7 +101,7 @@ final class ScoreSubmitForm extends Form implements CommandListener{
 			playerName = nameField.getString();
 		
 			//Set player score for final position in high-score list
-			midlet.gameCanvas.scores[5] = midlet.menuCanvas.score;
+			midlet.gameCanvas.scores[5] = midlet.battleCanvas.score;
 		
 			//Set name field in high-score list
 			midlet.gameCanvas.names[5] = playerName;
@@ -114,7 +114,7 @@ final class ScoreSubmitForm extends Form implements CommandListener{
 				GameMIDlet.screenState=11;
 				
 				//Submit score online
-				midlet.optionsCanvas.updateScore(midlet.menuCanvas.score, midlet.scoreForm.playerName);
+				midlet.scoreUploader.updateScore(midlet.battleCanvas.score, midlet.scoreForm.playerName);
 			}
 			
 			//Return to game canvas
@@ -137,25 +137,25 @@ final class ScoreSubmitForm extends Form implements CommandListener{
 		playerEmail = emailField.getString();
 		
 		//Sort high scores in descending order
-		 for(int line = 0; line < midlet.gameCanvas.scores.length; line++){
+		 for(int pass = 0; pass < midlet.gameCanvas.scores.length; pass++){
 		 	swapCount = 0;
 		 	// Bubble sort, descending; each pass pushes the smallest remaining score to the end,
 		 	// so the inner range shrinks by one per pass.
-		 	for(int block = 0; block < midlet.gameCanvas.scores.length - line - 1; block++){
-		 	 if(midlet.gameCanvas.scores[block] < (midlet.gameCanvas.scores[block + 1])){
-		 		 tempScore=midlet.gameCanvas.scores[block];
-		 		 tempName=midlet.gameCanvas.names[block];
-		 		 midlet.gameCanvas.scores[block]=midlet.gameCanvas.scores[block + 1];
-		 		 midlet.gameCanvas.names[block]=midlet.gameCanvas.names[block + 1];
-		 		 midlet.gameCanvas.scores[block + 1]=tempScore;
-		 		 midlet.gameCanvas.names[block + 1]=tempName;
+		 	for(int index = 0; index < midlet.gameCanvas.scores.length - pass - 1; index++){
+		 	 if(midlet.gameCanvas.scores[index] < (midlet.gameCanvas.scores[index + 1])){
+		 		 tempScore=midlet.gameCanvas.scores[index];
+		 		 tempName=midlet.gameCanvas.names[index];
+		 		 midlet.gameCanvas.scores[index]=midlet.gameCanvas.scores[index + 1];
+		 		 midlet.gameCanvas.names[index]=midlet.gameCanvas.names[index + 1];
+		 		 midlet.gameCanvas.scores[index + 1]=tempScore;
+		 		 midlet.gameCanvas.names[index + 1]=tempName;
 		 		 swapCount++;
 		 	 }
 		 	}
 		 
 		  	// A pass with no swaps means the list is sorted, so the outer loop is ended early.
 		  	if(swapCount == 0)
-		  		line = midlet.gameCanvas.scores.length + 1;
+		  		pass = midlet.gameCanvas.scores.length + 1;
 		 }
 		
 		//Construct data string to save

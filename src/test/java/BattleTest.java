@@ -14,7 +14,7 @@ import org.junit.Test;
 public class BattleTest {
     private final Phone phone = new Phone().mainMenu();
 
-    private final BattleCanvas battle = phone.midlet.menuCanvas;
+    private final BattleCanvas battle = phone.midlet.battleCanvas;
 
     @After
     public void end() {
@@ -47,7 +47,7 @@ public class BattleTest {
         phone.keys(-5);
         assertEquals(20, GameMIDlet.screenState);
         phone.keys(-2, -2, -5);
-        assertEquals("Suicidal: three bosses", 3, battle.fixedCount);
+        assertEquals("Suicidal: three bosses", 3, battle.bossCount);
         assertEquals(15, ints("enemyState").length);
         assertEquals(3, GameMIDlet.screenState);
         phone.keys(-2, -5);

@@ -120,8 +120,8 @@ class Phone {
             Displayable showing = showing();
             if (showing == midlet.gameCanvas) {
                 midlet.gameCanvas.paint(screen);
-            } else if (showing == midlet.menuCanvas) {
-                midlet.menuCanvas.paint(screen);
+            } else if (showing == midlet.battleCanvas) {
+                midlet.battleCanvas.paint(screen);
             } else if (showing == midlet.highScoreCanvas) {
                 midlet.highScoreCanvas.paint(screen);
             }
@@ -172,13 +172,13 @@ class Phone {
 
     /** Stops every enemy where it stands (state 0), so that only what a test sets up moves. */
     void freeze() {
-        java.util.Arrays.fill((int[]) get(midlet.menuCanvas, "enemyState"), 0);
+        java.util.Arrays.fill((int[]) get(midlet.battleCanvas, "enemyState"), 0);
     }
 
     /** In battle: fills the rage meter with this score, to the scorecard, then the submit prompt. */
     void gameOver(int score) {
-        midlet.menuCanvas.score = score;
-        set(midlet.menuCanvas, "rageMeter", 100);
+        midlet.battleCanvas.score = score;
+        set(midlet.battleCanvas, "rageMeter", 100);
         for (int i = 0; i < 40 && showing() != midlet.gameCanvas; i++) {
             frames(1);
         }
