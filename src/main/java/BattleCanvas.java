@@ -3089,10 +3089,10 @@ public final class BattleCanvas extends Canvas
 		{
 			switch (keyCode)
 			{
-				// 35 is '#'. Together with the paired code, it toggles pause, but only during
+				// '#', together with the paired code, toggles pause, but only during
 				// play.
 				case -7:
-				case 35:
+				case KEY_POUND:
 				{
 					if (this.stage==1)
 					{
@@ -3100,9 +3100,9 @@ public final class BattleCanvas extends Canvas
 					}
 					break;
 				}
-				// 42 is '*'. It quits the level from play, but only while not paused.
+				// '*' quits the level from play, but only while not paused.
 				case -6:
-				case 42:
+				case KEY_STAR:
 				{
 					if (!this.paused && this.stage==1)
 					{
@@ -3111,7 +3111,7 @@ public final class BattleCanvas extends Canvas
 					break;
 				}
 				case -5:
-				case 53:
+				case KEY_NUM5:
 				{
 					if (this.stage==1)
 					{
@@ -3126,7 +3126,7 @@ public final class BattleCanvas extends Canvas
 				// The digit keys 6, 4, 8, 2 set facing to the same keypad direction codes used for
 				// enemies and start walking.
 				case -4:
-				case 54:
+				case KEY_NUM6:
 				{
 					this.facing = 6;
 					this.animFrame = 0;
@@ -3134,7 +3134,7 @@ public final class BattleCanvas extends Canvas
 					break;
 				}
 				case -3:
-				case 52:
+				case KEY_NUM4:
 				{
 					this.facing = 4;
 					this.animFrame = 0;
@@ -3142,7 +3142,7 @@ public final class BattleCanvas extends Canvas
 					break;
 				}
 				case -2:
-				case 56:
+				case KEY_NUM8:
 				{
 					this.facing = 8;
 					this.animFrame = 0;
@@ -3150,7 +3150,7 @@ public final class BattleCanvas extends Canvas
 					break;
 				}
 				case -1:
-				case 50:
+				case KEY_NUM2:
 				{
 					this.facing = 2;
 					this.animFrame = 0;
@@ -3166,7 +3166,7 @@ public final class BattleCanvas extends Canvas
 		switch (keyCode)
 		{
 			case -5:
-			case 53:
+			case KEY_NUM5:
 			{
 				this.firing = false;
 				break;
@@ -3174,7 +3174,7 @@ public final class BattleCanvas extends Canvas
 			// On release the player stops and is nudged 2 pixels back against the direction
 			// walked.
 			case -4:
-			case 54:
+			case KEY_NUM6:
 			{
 				this.actionState = 0;
 				this.animFrame = 0;
@@ -3182,7 +3182,7 @@ public final class BattleCanvas extends Canvas
 				break;
 			}
 			case -3:
-			case 52:
+			case KEY_NUM4:
 			{
 				this.actionState = 0;
 				this.animFrame = 0;
@@ -3190,7 +3190,7 @@ public final class BattleCanvas extends Canvas
 				break;
 			}
 			case -2:
-			case 56:
+			case KEY_NUM8:
 			{
 				this.actionState = 0;
 				this.playerY -= 2;
@@ -3198,7 +3198,7 @@ public final class BattleCanvas extends Canvas
 				break;
 			}
 			case -1:
-			case 50:
+			case KEY_NUM2:
 			{
 				this.actionState = 0;
 				this.playerY += 2;

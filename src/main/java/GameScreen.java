@@ -862,15 +862,15 @@ public final class GameScreen extends Canvas
     }
 
     /**
-     * Accepts device-specific negative codes and the MIDP number-key codes: 35 is #, 42 is *, and
-     * 50, 52, 53, 54 and 56 are keys 2, 4, 5, 6 and 8. It only changes fields and screenState and
+     * Accepts device-specific negative codes and the MIDP key codes of #, * and the keys 2, 4, 5,
+     * 6 and 8. It only changes fields and screenState and
      * does not request a repaint itself.
      */
     public final void keyPressed(int keyCode)
     {
 		switch(keyCode) {
 			case -7:
-			case 35:// #
+			case KEY_POUND:
 				// On the sound prompt, # chooses no sound: mode 1, the label becomes Sound Off,
 				// and the intro picture (state 1) is shown. On the global scorecard, # returns to
 				// the main menu.
@@ -899,7 +899,7 @@ public final class GameScreen extends Canvas
 				}
                 break;
 			case -6:
-			case 42:// *
+			case KEY_STAR:
 				// On the sound prompt, * chooses sound (mode 0) and starts the intro music.
 				// Because screenState is then 1, the check below also calls handleSelect, which
 				// moves on to 21111 in the same key press.
@@ -924,7 +924,7 @@ public final class GameScreen extends Canvas
                     handleSelect();
                 break;
 			case -5:
-			case 53:// fire
+			case KEY_NUM5:// fire
 				// Fire selects in every state except 7, 9, 10, 11 and 13. In state 9 it starts the
 				// return to the scorecard through 9999.
 				if (GameMIDlet.screenState != 10 && GameMIDlet.screenState != 7 && GameMIDlet.screenState != 13 && GameMIDlet.screenState != 11
@@ -936,7 +936,7 @@ public final class GameScreen extends Canvas
                 }
                 break;
 			case -4:
-			case 54:// right
+			case KEY_NUM6:// right
 				// Right and left change the volume only on the main menu's sound row. The level
 				// stays in 0..5, and both volume controls get level * 20, giving 0 to 100; the
 				// level is reapplied even when it is already at the limit.
@@ -948,7 +948,7 @@ public final class GameScreen extends Canvas
 				}
 				break;
 			case -3:
-			case 52:// left
+			case KEY_NUM4:// left
 				if (GameMIDlet.screenState == 2 && menuSelection == 2) {
 					if (midlet.volumeLevel > 0)
 						midlet.volumeLevel--;
@@ -962,7 +962,7 @@ public final class GameScreen extends Canvas
 				if (GameMIDlet.screenState == 21 && helpPage < 2) {
 					helpPage++;
 				}
-			case 56:
+			case KEY_NUM8:
 				if (GameMIDlet.screenState == 2) {
 					// Down wraps from the last entry to 0. In the story (state 3) it turns the
 					// page, and drawTextPage clamps pageIndex to the last page.
@@ -979,7 +979,7 @@ public final class GameScreen extends Canvas
 				if (GameMIDlet.screenState == 21 && helpPage > 0) {
 					helpPage--;
 				}
-			case 50:
+			case KEY_NUM2:
 				if (GameMIDlet.screenState == 2) {
 					// Up wraps the other way: from 0 it adds length - 1, so the main menu cursor
 					// goes from 0 to 6.
