@@ -1995,7 +1995,8 @@ public final class BattleCanvas extends Canvas
 					}
 					ptr.tombSource = Image.createImage("/bg/tomb1.png");
 					ptr.obstacleTomb = Image.createImage("/bg/tomb2.png");
-					(ptr.tombImages = new Image[2])[0] = Image.createImage(ptr.tombSource, 0, 0, ptr.tombSource.getWidth(), 63, 0);
+					ptr.tombImages = new Image[2];
+					ptr.tombImages[0] = Image.createImage(ptr.tombSource, 0, 0, ptr.tombSource.getWidth(), 63, 0);
 					ptr.tombImages[1] = Image.createImage(ptr.tombSource, 0, 63, ptr.tombSource.getWidth(), ptr.tombSource.getHeight() - 63, 0);
 					ptr.tombSource = null;
 					System.gc();
@@ -2044,8 +2045,7 @@ public final class BattleCanvas extends Canvas
 					this.movePlayer();
 					this.updateEnemies();
 				}
-				BattleCanvas ptr = this;
-				++ptr.frame;
+				++this.frame;
 				// The frame counter wraps at 2000. This is a multiple of 2 and 4, so those
 				// animation cadences stay regular across the wrap.
 				if (this.frame > 2000)

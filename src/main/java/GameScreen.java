@@ -282,7 +282,7 @@ public final class GameScreen extends Canvas
             // Builds the paths /sc/0.png to /sc/9.png, so digitImages[d] holds the picture of
             // digit d.
             for(int index = 0; index < digitImages.length; index++)
-                digitImages[index] = Image.createImage((new StringBuffer()).append("/sc/").append(index).append(".png").toString());
+                digitImages[index] = Image.createImage("/sc/" + index + ".png");
 
         }       catch(Exception ex){
             ex.printStackTrace();
@@ -314,7 +314,7 @@ public final class GameScreen extends Canvas
         graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);//다 검은색으로 칠해준다.
         
                 // Logs the current state on every repaint.
-                System.out.println((new StringBuffer()).append("a=").append(GameMIDlet.screenState).toString());
+                System.out.println("a=" + GameMIDlet.screenState);
 		switch(GameMIDlet.screenState) {
 		case -1: //사운드 설정화면
                 // The white background lies under the centred sound picture. The two labels name
@@ -692,18 +692,16 @@ public final class GameScreen extends Canvas
 						midlet.blackFont.drawText(graphics, "Scoring Points",
 								midlet.screenWidth / 2, 135, 17);
 						graphics.drawImage(enemyImage, 85, 175, 20);
-						midlet.redFont.drawText(graphics, new StringBuffer()
-								.append(midlet.battleCanvas.normalKillPoints)
-								.append(" points").toString(),
+						midlet.redFont.drawText(graphics,
+								midlet.battleCanvas.normalKillPoints + " points",
 								enemyImage.getWidth() + 95, 175, 20);
 						
 						// The boss row is placed below the enemy row by the boss image height plus
 						// 15 pixels. Both point values are read from battleCanvas fields.
 						graphics.drawImage(bossImage, 85,
 								175 + bossImage.getHeight() + 15, 20);
-						midlet.redFont.drawText(graphics, new StringBuffer()
-								.append(midlet.battleCanvas.bossKillPoints)
-								.append(" points").toString(),
+						midlet.redFont.drawText(graphics,
+								midlet.battleCanvas.bossKillPoints + " points",
 								bossImage.getWidth() + 95, 175
 										+ bossImage.getHeight() + 15, 20);
 						if(GameMIDlet.screenState == 21){
@@ -737,10 +735,8 @@ public final class GameScreen extends Canvas
 				for (int index = 0; index < scores.length-1; index++) {
 					graphics.setColor(0x0);
 					graphics.drawLine(20, h - 1, midlet.screenWidth - 20, h - 1);
-					midlet.redFont.drawText(graphics, (new StringBuffer()
-							.append(index + 1).toString()), 53, h, 20);
-					midlet.redFont.drawText(graphics, (new StringBuffer().append(
-							scores[index]).toString()),
+					midlet.redFont.drawText(graphics, String.valueOf(index + 1), 53, h, 20);
+					midlet.redFont.drawText(graphics, String.valueOf(scores[index]),
 							midlet.screenWidth / 2 + 15, h, 20);
 					h += 20;
 				}
@@ -1029,7 +1025,7 @@ public final class GameScreen extends Canvas
         {
             // On the sound row, select toggles the label and the mode and starts or stops the
             // intro music. The label text, not mode, decides which way the toggle goes.
-            if(((String)mainMenuItems[2]).equals("Sound On"))
+            if(mainMenuItems[2].equals("Sound On"))
             {
                 mainMenuItems[2] = "Sound Off";
                 midlet.mode = 1;
@@ -1039,7 +1035,7 @@ public final class GameScreen extends Canvas
                 }
                 catch(Exception ex) { }
             } else
-            if(((String)mainMenuItems[2]).equals("Sound Off"))
+            if(mainMenuItems[2].equals("Sound Off"))
             {
                 mainMenuItems[2] = "Sound On";
                 midlet.mode = 0;
@@ -1054,7 +1050,7 @@ public final class GameScreen extends Canvas
         {
             // Play Again starts a fresh run. The music stops and gameInProgress is cleared, so
             // state 20 draws its menu.
-            if(((String)mainMenuItems[0]).equals("Play Again") && menuSelection == 0)
+            if(mainMenuItems[0].equals("Play Again") && menuSelection == 0)
             {
                 try
                 {
@@ -1070,7 +1066,7 @@ public final class GameScreen extends Canvas
                 // exit (26). When entry 0 reads Continue, the state is overridden to 999, which
                 // resumes the battle.
                 GameMIDlet.screenState = 20 + menuSelection;
-                if(((String)mainMenuItems[0]).equals("Continue") && menuSelection == 0)
+                if(mainMenuItems[0].equals("Continue") && menuSelection == 0)
                     GameMIDlet.screenState = 999;
             }
         } else
@@ -1147,7 +1143,7 @@ public final class GameScreen extends Canvas
             // Each select advances one help page; after page 2 it moves to 9997, which hands over
             // to the battle canvas.
             if(helpPage < 2)
-                helpPage = ++helpPage;
+                helpPage++;
             else
                 GameMIDlet.screenState = 9997;
         } else

@@ -38,7 +38,6 @@ final class HighScoreCanvas extends Canvas{
 		if (state == 1){
 			DataInputStream input = null;
 			try{
-				lines = null;
 				lines = new String[11];
 
 				responseText = "";
