@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.MediaException;
 
 public final class BattleCanvas extends Canvas
@@ -330,22 +331,22 @@ public final class BattleCanvas extends Canvas
 				{
 					++this.loadProgress;
 				}
-				this.midlet.redFont.drawText(graphics, "loading...", this.midlet.screenWidth / 2, this.midlet.screenHeight / 2 - 35, 17);
+				this.midlet.redFont.drawText(graphics, "loading...", this.midlet.screenWidth / 2, this.midlet.screenHeight / 2 - 35, Graphics.HCENTER | Graphics.TOP);
 				break;
 			}
 			case 1:
 			{
 				if (!this.paused)
 				{
-					graphics.drawImage(this.bgLeft, 0 - cameraX, 0 - cameraY, 20);
-				    graphics.drawImage(this.bgRight, this.screenWidth - cameraX, 0 - cameraY, 20);
+					graphics.drawImage(this.bgLeft, 0 - cameraX, 0 - cameraY, Graphics.TOP | Graphics.LEFT);
+				    graphics.drawImage(this.bgRight, this.screenWidth - cameraX, 0 - cameraY, Graphics.TOP | Graphics.LEFT);
 					for (int i = 0; i < this.tombX.length; ++i)
 					{
-						graphics.drawImage(this.tombImages[1],  tombX[i] - cameraX,  tombY[i] - cameraY, 20);
+						graphics.drawImage(this.tombImages[1],  tombX[i] - cameraX,  tombY[i] - cameraY, Graphics.TOP | Graphics.LEFT);
 					}
 					for (int i = 0; i < this.obstacleX.length; ++i)
 					{
-						graphics.drawImage(this.obstacleTomb, this.obstacleX[i] - cameraX, this.obstacleY[i] - cameraY, 20);
+						graphics.drawImage(this.obstacleTomb, this.obstacleX[i] - cameraX, this.obstacleY[i] - cameraY, Graphics.TOP | Graphics.LEFT);
 					}
 					this.shotManager.renderAndHit(graphics, frame, cameraX, cameraY, playerX, playerY);
 					for (int i = 0; i < this.enemyDirection.length; ++i)
@@ -363,21 +364,21 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											// Anchor 3 is HCENTER|VCENTER, so enemy positions are
+											// The centred anchor makes enemy positions the
 											// sprite centres.
-											graphic.drawImage(ptr.bossUpLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											// Bosses advance their walk animation every 4 frames,
 											// half the rate of normal enemies.
 											if (ptr.frame % 4 == 0)
@@ -395,12 +396,12 @@ public final class BattleCanvas extends Canvas
 											// A hit enemy is shown with the first head frame until
 											// updateEnemies returns it to walking on a frame where
 											// frame % 4 == 3.
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -423,19 +424,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossUpFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -448,12 +449,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -474,19 +475,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossUpRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -499,12 +500,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -525,19 +526,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -550,12 +551,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -576,19 +577,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -601,12 +602,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -627,19 +628,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossDownLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -652,12 +653,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -678,19 +679,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossDownFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -703,12 +704,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -729,19 +730,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.bossDownRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.bossDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.bossDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -754,12 +755,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.bossHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -789,19 +790,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyUpLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -814,12 +815,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -840,19 +841,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyUpFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -865,12 +866,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -891,19 +892,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyUpRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyUpRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -916,12 +917,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -942,19 +943,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -967,12 +968,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -993,19 +994,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1018,12 +1019,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1044,19 +1045,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyDownLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownLeftFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownLeftFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1069,12 +1070,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1095,19 +1096,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyDownFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1120,12 +1121,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1146,19 +1147,19 @@ public final class BattleCanvas extends Canvas
 									{
 										case 0:
 										{
-											graphic.drawImage(ptr.enemyDownRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownRightFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 1:
 										{
-											graphic.drawImage(ptr.enemyDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											graphic.setColor(255, 0, 0);
 											graphic.drawLine(ptr.shotX[enemyIndex] - ptr.cameraX, ptr.shotY[enemyIndex] - ptr.cameraY, ptr.playerX - ptr.cameraX, ptr.playerY - ptr.cameraY);
 											break;
 										}
 										case 2:
 										{
-											graphic.drawImage(ptr.enemyDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyDownRightFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 2 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1171,12 +1172,12 @@ public final class BattleCanvas extends Canvas
 										}
 										case 3:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[0], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											break;
 										}
 										case 4:
 										{
-											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, 3);
+											graphic.drawImage(ptr.enemyHeadFrames[ptr.animIndex[enemyIndex]], ptr.enemyX[enemyIndex] - ptr.cameraX, ptr.enemyY[enemyIndex] - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 											if (ptr.frame % 4 == 0)
 											{
 												++ptr.animIndex[enemyIndex];
@@ -1215,7 +1216,7 @@ public final class BattleCanvas extends Canvas
 							case 3:
 							case 5:
 							{
-								graphic.drawImage(ptr.specialWeaponImage, ptr.specialX - ptr.cameraX, ptr.specialY - ptr.cameraY, 3);
+								graphic.drawImage(ptr.specialWeaponImage, ptr.specialX - ptr.cameraX, ptr.specialY - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 								ptr.animateSpecial();
 								break;
 							}
@@ -1234,7 +1235,7 @@ public final class BattleCanvas extends Canvas
 										ex.printStackTrace();
 									}
 								}
-								graphic.drawImage(ptr.specialWeaponImage, ptr.specialX - ptr.cameraX, ptr.specialY - ptr.cameraY, 3);
+								graphic.drawImage(ptr.specialWeaponImage, ptr.specialX - ptr.cameraX, ptr.specialY - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 								ptr.animateSpecial();
 								break;
 							}
@@ -1263,7 +1264,7 @@ public final class BattleCanvas extends Canvas
 							case 8:
 							case 9:
 							{
-								graphic.drawImage(ptr.explosionFrames[ptr.specialPhase - 6], ptr.specialX - ptr.cameraX, ptr.specialY - ptr.cameraY, 3);
+								graphic.drawImage(ptr.explosionFrames[ptr.specialPhase - 6], ptr.specialX - ptr.cameraX, ptr.specialY - ptr.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 								if (ptr.frame % 2 == 0)
 								{
 									ptr.specialPhase++;
@@ -1292,7 +1293,7 @@ public final class BattleCanvas extends Canvas
 				{
 					graphics.setColor(0);
 					graphics.fillRect(0,midlet.screenHeight/2, midlet.screenWidth, 20);
-					midlet.redFont.drawText(graphics,"Paused", midlet.screenWidth/2,midlet.screenHeight/2,17);
+					midlet.redFont.drawText(graphics,"Paused", midlet.screenWidth/2,midlet.screenHeight/2,Graphics.HCENTER | Graphics.TOP);
 					break;
 				}
 			}
@@ -1331,21 +1332,21 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingDownFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+							g.drawImage(this.swingDownFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 							// Weapon 4 is held above the standing sprite using the down-facing
 							// frame size. The offsets are sprite-specific pixel nudges.
-							g.drawImage(this.specialWeaponImage, this.playerX - this.playerDownFrames[0].getWidth() / 2 - 1 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 - 8 - this.cameraY, 20);
+							g.drawImage(this.specialWeaponImage, this.playerX - this.playerDownFrames[0].getWidth() / 2 - 1 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 - 8 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
-						g.drawImage(this.playerDownFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerDownFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 8 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 18 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 8 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 18 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 9 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 22 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 9 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 22 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
@@ -1354,50 +1355,50 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingDownFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+							g.drawImage(this.swingDownFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 							break;
 						}
 						// animFrame is shared across directions. Walking wraps it at the up
 						// frames' length (3) for vertical facing and the side frames' length (2)
 						// for horizontal facing, so it stays in range for the frames drawn here.
-						g.drawImage(this.playerDownFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerDownFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						g.setColor(247, 227, 55);
 						g.drawLine(this.lineStartX - this.cameraX, this.lineStartY - this.cameraY, this.lineEndX - this.cameraX, this.lineEndY - this.cameraY);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 8 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 18 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 8 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 18 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 9 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 22 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 9 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 22 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
 					}
 					case 2:
 					{
-						g.drawImage(this.playerDownFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerDownFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 8 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 18 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 8 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 18 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 9 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 22 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[0], this.playerX - this.playerDownFrames[0].getWidth() / 2 + 9 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 22 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.specialWeaponImage, this.playerX - this.playerDownFrames[0].getWidth() / 2 + 7 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 13 - this.cameraY, 20);
+							g.drawImage(this.specialWeaponImage, this.playerX - this.playerDownFrames[0].getWidth() / 2 + 7 - this.cameraX, this.playerY - this.playerDownFrames[0].getHeight() / 2 + 13 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
 					}
 					case 3:
 					{
-						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						// The hurt frame is shown for one paint, and then the action saved in
 						// previousAction is restored.
 						this.actionState = this.previousAction;
@@ -1405,7 +1406,7 @@ public final class BattleCanvas extends Canvas
 					}
 					case 4:
 					{
-						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						// The death animation advances every 4 frames. After the last attack
 						// frame, stage 2 makes updateState hand control back to gameCanvas.
 						if (this.frame % 4 == 0)
@@ -1429,39 +1430,39 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingUpFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
-							g.drawImage(this.specialWeaponImage, this.playerX + this.playerUpFrames[0].getWidth() / 2 - 2 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 - this.cameraY, 20);
+							g.drawImage(this.swingUpFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(this.specialWeaponImage, this.playerX + this.playerUpFrames[0].getWidth() / 2 - 2 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
-						g.drawImage(this.playerUpFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerUpFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}
 					case 1:
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingUpFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+							g.drawImage(this.swingUpFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 							break;
 						}
-						g.drawImage(this.playerUpFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerUpFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						g.setColor(247, 227, 55);
 						g.drawLine(this.lineStartX - this.cameraX, this.lineStartY - this.cameraY, this.lineEndX - this.cameraX, this.lineEndY - this.cameraY);
 						break;
 					}
 					case 2:
 					{
-						g.drawImage(this.playerUpFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerUpFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						break;
 					}
 					case 3:
 					{
-						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						this.actionState = this.previousAction;
 						break;
 					}
 					case 4:
 					{
-						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.frame % 4 == 0)
 						{
 							++this.animFrame;
@@ -1483,19 +1484,19 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingLeftFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
-							g.drawImage(this.specialWeaponImage, this.playerX + this.playerLeftFrames[0].getWidth() / 2 - 6 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 - 1 - this.cameraY, 20);
+							g.drawImage(this.swingLeftFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(this.specialWeaponImage, this.playerX + this.playerLeftFrames[0].getWidth() / 2 - 6 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 - 1 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
-						g.drawImage(this.playerLeftFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerLeftFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 3 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 3 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 10 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 10 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
@@ -1504,17 +1505,17 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingLeftFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+							g.drawImage(this.swingLeftFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 							break;
 						}
-						g.drawImage(this.playerLeftFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerLeftFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 3 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 3 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 						}
 						else if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 10 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 10 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 						}
 						g.setColor(247, 227, 55);
 						g.drawLine(this.lineStartX - this.cameraX, this.lineStartY - this.cameraY, this.lineEndX - this.cameraX, this.lineEndY - this.cameraY);
@@ -1522,33 +1523,33 @@ public final class BattleCanvas extends Canvas
 					}
 					case 2:
 					{
-						g.drawImage(this.playerLeftFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerLeftFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 3 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 3 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 10 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[1], this.playerX - this.playerLeftFrames[0].getWidth() / 2 - 10 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.specialWeaponImage, this.playerX - this.playerLeftFrames[0].getWidth() / 2 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 6 - this.cameraY, 20);
+							g.drawImage(this.specialWeaponImage, this.playerX - this.playerLeftFrames[0].getWidth() / 2 - this.cameraX, this.playerY - this.playerLeftFrames[0].getHeight() / 2 + 6 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
 					}
 					case 3:
 					{
-						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						this.actionState = this.previousAction;
 						break;
 					}
 					case 4:
 					{
-						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.frame % 4 == 0)
 						{
 							++this.animFrame;
@@ -1570,19 +1571,19 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingRightFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
-							g.drawImage(this.specialWeaponImage, this.playerX - this.playerRightFrames[0].getWidth() / 2 - 1 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 - 1 - this.cameraY, 20);
+							g.drawImage(this.swingRightFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
+							g.drawImage(this.specialWeaponImage, this.playerX - this.playerRightFrames[0].getWidth() / 2 - 1 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 - 1 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
-						g.drawImage(this.playerRightFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerRightFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 13 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 13 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 24 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 24 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
@@ -1591,17 +1592,17 @@ public final class BattleCanvas extends Canvas
 					{
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.swingRightFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+							g.drawImage(this.swingRightFrames[1], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 							break;
 						}
-						g.drawImage(this.playerRightFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerRightFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 13 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 13 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 						}
 						else if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 24 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 24 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 						}
 						g.setColor(247, 227, 55);
 						g.drawLine(this.lineStartX - this.cameraX, this.lineStartY - this.cameraY, this.lineEndX - this.cameraX, this.lineEndY - this.cameraY);
@@ -1609,33 +1610,33 @@ public final class BattleCanvas extends Canvas
 					}
 					case 2:
 					{
-						g.drawImage(this.playerRightFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerRightFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.weaponIndex == 2)
 						{
-							g.drawImage(this.weaponSet1Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 13 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet1Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 13 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 3)
 						{
-							g.drawImage(this.weaponSet2Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 24 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, 20);
+							g.drawImage(this.weaponSet2Frames[2], this.playerX - this.playerRightFrames[0].getWidth() / 2 + 24 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 10 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						if (this.weaponIndex == 4)
 						{
-							g.drawImage(this.specialWeaponImage, this.playerX - this.playerRightFrames[0].getWidth() / 2 + 21 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 7 - this.cameraY, 20);
+							g.drawImage(this.specialWeaponImage, this.playerX - this.playerRightFrames[0].getWidth() / 2 + 21 - this.cameraX, this.playerY - this.playerRightFrames[0].getHeight() / 2 + 7 - this.cameraY, Graphics.TOP | Graphics.LEFT);
 							break;
 						}
 						break;
 					}
 					case 3:
 					{
-						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[0], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						this.actionState = this.previousAction;
 						break;
 					}
 					case 4:
 					{
-						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, 3);
+						g.drawImage(this.playerAttackFrames[this.animFrame], this.playerX - this.cameraX, this.playerY - this.cameraY, Graphics.HCENTER | Graphics.VCENTER);
 						if (this.frame % 4 == 0)
 						{
 							++this.animFrame;
@@ -1656,21 +1657,21 @@ public final class BattleCanvas extends Canvas
 	{
 		for (int i = 0; i < this.tombX.length; ++i)
 		{
-			// Anchor 36 is BOTTOM|LEFT. The upper tomb slice ends where the lower slice, drawn
+			// The upper tomb slice is drawn up from y and ends where the lower slice, drawn
 			// TOP|LEFT in paint, begins, so together they form one tomb split at its y.
-			graphics.drawImage(this.tombImages[0], this.tombX[i] - this.cameraX, this.tombY[i] - this.cameraY, 36);
+			graphics.drawImage(this.tombImages[0], this.tombX[i] - this.cameraX, this.tombY[i] - this.cameraY, Graphics.BOTTOM | Graphics.LEFT);
 		}
-		graphics.drawImage(this.treeImages[0], 0 - this.cameraX, this.screenHeight - this.cameraY, 36);
-		graphics.drawImage(this.treeImages[1], this.screenWidth - this.cameraX, this.screenHeight - this.cameraY, 40);
-		graphics.drawImage(this.treeImages[0], 0 + this.screenWidth - this.cameraX, this.screenHeight - this.cameraY, 36);
-		graphics.drawImage(this.treeImages[1], this.screenWidth + this.screenWidth - this.cameraX, this.screenHeight - this.cameraY, 40);
-		graphics.drawImage(this.bgOverlay, 0, 0, 20);
+		graphics.drawImage(this.treeImages[0], 0 - this.cameraX, this.screenHeight - this.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawImage(this.treeImages[1], this.screenWidth - this.cameraX, this.screenHeight - this.cameraY, Graphics.BOTTOM | Graphics.RIGHT);
+		graphics.drawImage(this.treeImages[0], 0 + this.screenWidth - this.cameraX, this.screenHeight - this.cameraY, Graphics.BOTTOM | Graphics.LEFT);
+		graphics.drawImage(this.treeImages[1], this.screenWidth + this.screenWidth - this.cameraX, this.screenHeight - this.cameraY, Graphics.BOTTOM | Graphics.RIGHT);
+		graphics.drawImage(this.bgOverlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 
 		// The health bar is clipped from the right as rage grows. For example, with a 100-wide bar
 		// and rageMeter 30, 70 pixels are shown.
 		graphics.setClip(98, 1, this.healthBar.getWidth() - this.healthBar.getWidth() * this.rageMeter / 100, this.healthBar.getHeight());
 
-		graphics.drawImage(this.healthBar, 98, 1, 20);
+		graphics.drawImage(this.healthBar, 98, 1, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip(0, 0, this.midlet.screenWidth, this.midlet.screenHeight);
 
 		graphics.setColor(255, 15, 15);
@@ -1685,13 +1686,13 @@ public final class BattleCanvas extends Canvas
 			// count below 100.
 			if (this.slotCounts[x] < 99)
 			{
-				graphics.drawImage(this.numberImages[this.slotCounts[x] / 10], this.slotPositions[x][0], this.slotPositions[x][1], 20);
-				graphics.drawImage(this.numberImages[this.slotCounts[x] % 10], this.slotPositions[x][0] + 8, this.slotPositions[x][1], 20);
+				graphics.drawImage(this.numberImages[this.slotCounts[x] / 10], this.slotPositions[x][0], this.slotPositions[x][1], Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[this.slotCounts[x] % 10], this.slotPositions[x][0] + 8, this.slotPositions[x][1], Graphics.TOP | Graphics.LEFT);
 			}
 			else
 			{
-				graphics.drawImage(this.numberImages[9], this.slotPositions[x][0], this.slotPositions[x][1], 20);
-				graphics.drawImage(this.numberImages[9], this.slotPositions[x][0] + 8, this.slotPositions[x][1], 20);
+				graphics.drawImage(this.numberImages[9], this.slotPositions[x][0], this.slotPositions[x][1], Graphics.TOP | Graphics.LEFT);
+				graphics.drawImage(this.numberImages[9], this.slotPositions[x][0] + 8, this.slotPositions[x][1], Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		
@@ -1701,55 +1702,55 @@ public final class BattleCanvas extends Canvas
 		// else branch and show 9999.
 		if (this.score >= 0 && this.score <= 9)
 		{
-			graphics.drawImage(this.scoreDigits[0], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[0], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[0], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[0], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[0], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[0], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[this.score], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 		}
 		else if (this.score >= 10 && this.score <= 99)
 		{
-			graphics.drawImage(this.scoreDigits[0], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[0], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[0], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[0], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[this.score / 10], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score / 10], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[this.score - this.score / 10 * 10], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score - this.score / 10 * 10], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 		}
 		else if (this.score >= 100 && this.score <= 999)
 		{
-			graphics.drawImage(this.scoreDigits[0], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[0], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[this.score / 100], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score / 100], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[(this.score - this.score / 100 * 100) / 10], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[(this.score - this.score / 100 * 100) / 10], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
 			// The ones digit is the remainder after removing hundreds and tens. For example, 437
 			// gives 4, then 3, then 7.
-			graphics.drawImage(this.scoreDigits[this.score - this.score / 100 * 100 - (this.score - this.score / 100 * 100) / 10 * 10], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score - this.score / 100 * 100 - (this.score - this.score / 100 * 100) / 10 * 10], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 		}
 		else if (this.score >= 1000 && this.score <= 9999)
 		{
-			graphics.drawImage(this.scoreDigits[this.score / 1000], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score / 1000], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[(this.score - this.score / 1000 * 1000) / 100], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[(this.score - this.score / 1000 * 1000) / 100], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[(this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[(this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100 - (this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10 * 10], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100 - (this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10 * 10], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			graphics.drawImage(this.scoreDigits[9], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[9], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[9], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[9], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[9], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[9], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 			 x_score=x_score+10;
-			graphics.drawImage(this.scoreDigits[9], x_score, y_score, 20);
+			graphics.drawImage(this.scoreDigits[9], x_score, y_score, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -1996,8 +1997,8 @@ public final class BattleCanvas extends Canvas
 					ptr.tombSource = Image.createImage("/bg/tomb1.png");
 					ptr.obstacleTomb = Image.createImage("/bg/tomb2.png");
 					ptr.tombImages = new Image[2];
-					ptr.tombImages[0] = Image.createImage(ptr.tombSource, 0, 0, ptr.tombSource.getWidth(), 63, 0);
-					ptr.tombImages[1] = Image.createImage(ptr.tombSource, 0, 63, ptr.tombSource.getWidth(), ptr.tombSource.getHeight() - 63, 0);
+					ptr.tombImages[0] = Image.createImage(ptr.tombSource, 0, 0, ptr.tombSource.getWidth(), 63, Sprite.TRANS_NONE);
+					ptr.tombImages[1] = Image.createImage(ptr.tombSource, 0, 63, ptr.tombSource.getWidth(), ptr.tombSource.getHeight() - 63, Sprite.TRANS_NONE);
 					ptr.tombSource = null;
 					System.gc();
 				}

@@ -322,14 +322,14 @@ public final class GameScreen extends Canvas
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
                 graphics.drawImage(soundImage, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.HCENTER|Graphics.VCENTER);
-                midlet.blackFont.drawText(graphics, "Yes(*)", 10, midlet.screenHeight - 20, 20);
-                midlet.blackFont.drawText(graphics, "(#)No", midlet.screenWidth - 10, midlet.screenHeight - 20, 24);
+                midlet.blackFont.drawText(graphics, "Yes(*)", 10, midlet.screenHeight - 20, Graphics.TOP | Graphics.LEFT);
+                midlet.blackFont.drawText(graphics, "(#)No", midlet.screenWidth - 10, midlet.screenHeight - 20, Graphics.TOP | Graphics.RIGHT);
                 
                 break;		
 		case 0: //Loading화면
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-                graphics.drawImage(loadingImage, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
+                graphics.drawImage(loadingImage, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 graphics.setColor(255, 255, 255);
                 // A white track 120 pixels wide, centred horizontally and 40 pixels above the
                 // bottom. The red fill over it grows with progress, and a black frame is drawn on
@@ -350,10 +350,10 @@ public final class GameScreen extends Canvas
                 break;
 
 			case 1:
-                // Anchor 17 is HCENTER|TOP, so the intro picture is centred horizontally against
+                // The intro picture is centred horizontally against
                 // the top edge. State 1 waits here for a select key, which handleSelect turns into
                 // state 21111.
-                graphics.drawImage(introImage, midlet.screenWidth / 2, 0, 17);
+                graphics.drawImage(introImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 break;
 			case 2: //main_menu
 				// Any visit to the main menu returns the instructions to their first page.
@@ -362,22 +362,22 @@ public final class GameScreen extends Canvas
 				}
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-                graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+                graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
                 // Rows are 25 pixels apart, with the text 6 pixels below each row top; the
                 // selected row uses redFont. For example, row 3 is drawn at y = 145 + 75 + 6 =
                 // 226.
                 for(int index = 0; index < mainMenuItems.length; index++)
                 if(index != menuSelection)
-                    midlet.blackFont.drawText(graphics, mainMenuItems[index], midlet.screenWidth / 2, 145 + index * 25 + 6, 17);
+                    midlet.blackFont.drawText(graphics, mainMenuItems[index], midlet.screenWidth / 2, 145 + index * 25 + 6, Graphics.HCENTER | Graphics.TOP);
                 else
-                    midlet.redFont.drawText(graphics, mainMenuItems[index], midlet.screenWidth / 2, 145 + index * 25 + 6, 17);
+                    midlet.redFont.drawText(graphics, mainMenuItems[index], midlet.screenWidth / 2, 145 + index * 25 + 6, Graphics.HCENTER | Graphics.TOP);
 
                 // The button image is drawn after the text, at the row top (145 + index * 25),
                 // without the 6-pixel text offset.
                 for(int index = 0; index < mainMenuItems.length; index++)
                 if(index == menuSelection)
-                    graphics.drawImage(buttonImage, midlet.screenWidth / 2, 145 + index * 25, 17);
+                    graphics.drawImage(buttonImage, midlet.screenWidth / 2, 145 + index * 25, Graphics.HCENTER | Graphics.TOP);
 
                 if(midlet.mode == 0 && menuSelection == 2) //사운드 볼륨 그림//
                     {
@@ -385,9 +385,9 @@ public final class GameScreen extends Canvas
                         // drawn 40 pixels right of centre; then a clip 5 * volumeLevel pixels wide
                         // reveals part of the full bar over it, so level 3 shows 15 pixels and
                         // level 5 shows 25.
-                        graphics.drawImage(volumeOffImage, midlet.screenWidth / 2 + 40, 145 + menuSelection * 25 + 6, 20);
+                        graphics.drawImage(volumeOffImage, midlet.screenWidth / 2 + 40, 145 + menuSelection * 25 + 6, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(midlet.screenWidth / 2 + 40 + 9, 145 + menuSelection * 25 + 1 + 6, 5 * midlet.volumeLevel, 15);
-                        graphics.drawImage(volumeOnImage, midlet.screenWidth / 2 + 40 + 9, 145 + menuSelection * 25 + 1 + 6, 20);
+                        graphics.drawImage(volumeOnImage, midlet.screenWidth / 2 + 40 + 9, 145 + menuSelection * 25 + 1 + 6, Graphics.TOP | Graphics.LEFT);
                         // Restores the full-screen clip, so the closing band and later drawing are
                         // not cut to the bar.
                         graphics.setClip(0, 0, midlet.screenWidth, midlet.screenHeight);
@@ -396,7 +396,7 @@ public final class GameScreen extends Canvas
 			case 3:// story
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 // Twenty lines at ten per page give two pages. keyPressed moves pageIndex in state
                 // 3, and drawTextPage clamps it.
                 this.textLines = (new String[] {
@@ -413,12 +413,12 @@ public final class GameScreen extends Canvas
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
 				// States 10 and 9 show the intro picture centred on black. keyPressed skips
 				// handleSelect in both; in state 9 the fire key moves on to 9999.
-				graphics.drawImage(introImage, midlet.screenWidth / 2,midlet.screenHeight / 2, 3);
+				graphics.drawImage(introImage, midlet.screenWidth / 2,midlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 			case 8888:
 	                graphics.setColor(255, 255, 255);
 	                graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-	                graphics.drawImage(null, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
+	                graphics.drawImage(null, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	                progress += 5;
 	                if(progress >= 120) {
 	                    progress = 0;
@@ -429,7 +429,7 @@ public final class GameScreen extends Canvas
 			case 88888:
 	                graphics.setColor(255, 255, 255);
 	                graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-	                graphics.drawImage(null, midlet.screenWidth / 2, midlet.screenHeight / 2, 3);
+	                graphics.drawImage(null, midlet.screenWidth / 2, midlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 	                progress += 5;
 	                if(progress >= 120) {
 	                    progress = 0;
@@ -440,7 +440,7 @@ public final class GameScreen extends Canvas
 			case 9:
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-				graphics.drawImage(introImage, midlet.screenWidth / 2,midlet.screenHeight / 2, 3);
+				graphics.drawImage(introImage, midlet.screenWidth / 2,midlet.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 999:// continue
                 // Continue: shows the loading text, stops the intro music if sound is on, frees
@@ -460,26 +460,26 @@ public final class GameScreen extends Canvas
 			case 910:// scorecard
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-                graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
-                graphics.drawImage(buttonImage, midlet.screenWidth / 2, 139, 17);
-                midlet.blackFont.drawText(graphics, "SCORECARD", midlet.screenWidth / 2, 145, 17);
+                graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawImage(buttonImage, midlet.screenWidth / 2, 139, Graphics.HCENTER | Graphics.TOP);
+                midlet.blackFont.drawText(graphics, "SCORECARD", midlet.screenWidth / 2, 145, Graphics.HCENTER | Graphics.TOP);
                 // Draws the battleCanvas score with one image per digit, 30 pixels apart and
                 // centred; each range has its own layout. For 1234: 1234 / 1000 = 1, (234 - 34) /
                 // 100 = 2, (34 - 4) / 10 = 3, 1234 % 10 = 4, drawn at centre -45, -15, +15 and
                 // +45. Scores outside 0..9999 draw no digits.
-                if(midlet.battleCanvas.score >= 0 && midlet.battleCanvas.score <= 9) graphics.drawImage(digitImages[midlet.battleCanvas.score], midlet.screenWidth / 2, 190, 17);
+                if(midlet.battleCanvas.score >= 0 && midlet.battleCanvas.score <= 9) graphics.drawImage(digitImages[midlet.battleCanvas.score], midlet.screenWidth / 2, 190, Graphics.HCENTER | Graphics.TOP);
                 else if(midlet.battleCanvas.score >= 10 && midlet.battleCanvas.score <= 99){
-                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 10], midlet.screenWidth / 2 - 15, 190, 17);
-                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 15, 190, 17);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 10], midlet.screenWidth / 2 - 15, 190, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 15, 190, Graphics.HCENTER | Graphics.TOP);
                 } else if(midlet.battleCanvas.score >= 100 && midlet.battleCanvas.score <= 999){ 
-                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 100], midlet.screenWidth / 2 - 30, 190, 17);
-                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 100 - midlet.battleCanvas.score % 10) / 10], midlet.screenWidth / 2, 190, 17);
-                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 30, 190, 17);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 100], midlet.screenWidth / 2 - 30, 190, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 100 - midlet.battleCanvas.score % 10) / 10], midlet.screenWidth / 2, 190, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 30, 190, Graphics.HCENTER | Graphics.TOP);
                 } else if(midlet.battleCanvas.score >= 1000 && midlet.battleCanvas.score <= 9999){
-                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 1000], midlet.screenWidth / 2 - 45, 190, 17);
-                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 1000 - midlet.battleCanvas.score % 100) / 100], midlet.screenWidth / 2 - 15, 190, 17);
-                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 100 - midlet.battleCanvas.score % 10) / 10], midlet.screenWidth / 2 + 15, 190, 17);
-                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 45, 190, 17);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score / 1000], midlet.screenWidth / 2 - 45, 190, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 1000 - midlet.battleCanvas.score % 100) / 100], midlet.screenWidth / 2 - 15, 190, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(digitImages[(midlet.battleCanvas.score % 100 - midlet.battleCanvas.score % 10) / 10], midlet.screenWidth / 2 + 15, 190, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawImage(digitImages[midlet.battleCanvas.score % 10], midlet.screenWidth / 2 + 45, 190, Graphics.HCENTER | Graphics.TOP);
                 }
 			break;
 			case 1111:// warning
@@ -488,7 +488,7 @@ public final class GameScreen extends Canvas
 				textLines = (new String[] { "WARNING: The shock", "and horror of this", "game is unusually", "intense. It is not", "a game for the", "faint-hearted."});
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-				graphics.drawImage(loadingImage, midlet.screenWidth / 2, 0, 17);
+				graphics.drawImage(loadingImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 				drawTextPage(graphics, textLines, 145, 16);
 			break;
 			case 11112:
@@ -505,10 +505,10 @@ public final class GameScreen extends Canvas
 				// Seven lines at seven per page make one page. The labels match keyPressed, where
 				// # declines and * opens the score form.
 				textLines = (new String[] { "Submit your score", "to compete with gamers", "all round the globe.", "(This feature will", "depend on carrier", "networks and handset", "compatibility.)" });
-				graphics.drawImage(menuImage, 0, 0, 20);
+				graphics.drawImage(menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				drawTextPage(graphics, textLines, 135, 7);
-				midlet.blackFont.drawText(graphics, "No(#)", midlet.screenWidth - 25, midlet.screenHeight - 15, 40);
-				midlet.blackFont.drawText(graphics, "Yes(*)", 25, midlet.screenHeight - 15, 36);
+				midlet.blackFont.drawText(graphics, "No(#)", midlet.screenWidth - 25, midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.RIGHT);
+				midlet.blackFont.drawText(graphics, "Yes(*)", 25, midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
                 break;
 			case 15:// loading
 				if(midlet.mode == 0)
@@ -587,17 +587,17 @@ public final class GameScreen extends Canvas
 				{
 					graphics.setColor(0, 0, 0);
 					graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-					graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+					graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
 					for (int index = 0; index < difficultyNames.length; index++)
 						if (index != difficultySelection)
-							midlet.blackFont.drawText(graphics, difficultyNames[index],midlet.screenWidth / 2, midlet.screenHeight / 2 + index * 25 + 6, 17);
+							midlet.blackFont.drawText(graphics, difficultyNames[index],midlet.screenWidth / 2, midlet.screenHeight / 2 + index * 25 + 6, Graphics.HCENTER | Graphics.TOP);
 						else
-							midlet.redFont.drawText(graphics, difficultyNames[index],midlet.screenWidth / 2, midlet.screenHeight / 2 + index * 25 + 6, 17);
+							midlet.redFont.drawText(graphics, difficultyNames[index],midlet.screenWidth / 2, midlet.screenHeight / 2 + index * 25 + 6, Graphics.HCENTER | Graphics.TOP);
 
 					for (int index = 0; index < difficultyNames.length; index++)
 						if (index == difficultySelection)
-							graphics.drawImage(buttonImage, midlet.screenWidth / 2,midlet.screenHeight / 2 + index * 25, 17);
+							graphics.drawImage(buttonImage, midlet.screenWidth / 2,midlet.screenHeight / 2 + index * 25, Graphics.HCENTER | Graphics.TOP);
 
 				} else {
 					nextScreen = 2;
@@ -606,7 +606,7 @@ public final class GameScreen extends Canvas
 			break;
 			case 21:// instructions
 			case 211:
-				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 				// State 21, reached from the main menu, adds the heading, arrows and Back label.
 				// State 211, reached after the story, shows the bare page, and handleSelect pages
 				// through it. Each page returns early after painting its own bottom band, so the
@@ -619,11 +619,11 @@ public final class GameScreen extends Canvas
 
 						if (GameMIDlet.screenState == 21) {
 							midlet.blackFont.drawText(graphics, "Instructions",
-									midlet.screenWidth / 2, 135, 17);
+									midlet.screenWidth / 2, 135, Graphics.HCENTER | Graphics.TOP);
 							graphics.drawImage(nextArrowImage,midlet.screenWidth / 2, midlet.screenHeight - 20,
-									17);
+									Graphics.HCENTER | Graphics.TOP);
 							midlet.blackFont.drawText(graphics, "Back(*)", 25,
-									midlet.screenHeight - 15, 36);
+									midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
 						}
 						graphics.setColor(0x0);
 						graphics.fillRect(0, midlet.screenHeight,
@@ -645,34 +645,34 @@ public final class GameScreen extends Canvas
 						}
 						midlet.blackFont.drawText(graphics,
 								"Ammunition Available", midlet.screenWidth / 2,
-								135, 17);
+								135, Graphics.HCENTER | Graphics.TOP);
 						// The pistol image is drawn twice, for the single and rapid-fire rows.
 						// Rows are 30 pixels apart from y = 160, and each label starts 10 pixels
 						// right of its image.
-						graphics.drawImage(pistolImage, 85, 160, 20);
+						graphics.drawImage(pistolImage, 85, 160, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics, "Pistol",
-								pistolImage.getWidth() + 95, 160, 20);
-						graphics.drawImage(pistolImage, 85, 190, 20);
+								pistolImage.getWidth() + 95, 160, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(pistolImage, 85, 190, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics, "Pistol (Rapid Fire)",
-								pistolImage.getWidth() + 95, 190, 20);
-						graphics.drawImage(ak47Image, 85, 220, 20);
+								pistolImage.getWidth() + 95, 190, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(ak47Image, 85, 220, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics, "AK 47",
-								ak47Image.getWidth() + 95, 220, 20);
-						graphics.drawImage(shotgunImage, 85, 250, 20);
+								ak47Image.getWidth() + 95, 220, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(shotgunImage, 85, 250, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics, "Shotgun",
-								shotgunImage.getWidth() + 95, 250, 20);
-						graphics.drawImage(grenadeImage, 85, 280, 20);
+								shotgunImage.getWidth() + 95, 250, Graphics.TOP | Graphics.LEFT);
+						graphics.drawImage(grenadeImage, 85, 280, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics, "Grenade",
-								grenadeImage.getWidth() + 95, 280, 20);
+								grenadeImage.getWidth() + 95, 280, Graphics.TOP | Graphics.LEFT);
 						if (GameMIDlet.screenState == 21) {
 							graphics.drawImage(prevArrowImage,
 									midlet.screenWidth / 2,
-									midlet.screenHeight - 25, 17);
+									midlet.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
 							graphics.drawImage(nextArrowImage,
 									midlet.screenWidth / 2,
-									midlet.screenHeight - 20, 17);
+									midlet.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
 							midlet.blackFont.drawText(graphics, "Back(*)", 25,
-									midlet.screenHeight - 15, 36);
+									midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
 						}
 						graphics.setColor(0x0);
 						graphics.fillRect(0, midlet.screenHeight,
@@ -690,26 +690,26 @@ public final class GameScreen extends Canvas
 							}
 						
 						midlet.blackFont.drawText(graphics, "Scoring Points",
-								midlet.screenWidth / 2, 135, 17);
-						graphics.drawImage(enemyImage, 85, 175, 20);
+								midlet.screenWidth / 2, 135, Graphics.HCENTER | Graphics.TOP);
+						graphics.drawImage(enemyImage, 85, 175, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics,
 								midlet.battleCanvas.normalKillPoints + " points",
-								enemyImage.getWidth() + 95, 175, 20);
+								enemyImage.getWidth() + 95, 175, Graphics.TOP | Graphics.LEFT);
 						
 						// The boss row is placed below the enemy row by the boss image height plus
 						// 15 pixels. Both point values are read from battleCanvas fields.
 						graphics.drawImage(bossImage, 85,
-								175 + bossImage.getHeight() + 15, 20);
+								175 + bossImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
 						midlet.redFont.drawText(graphics,
 								midlet.battleCanvas.bossKillPoints + " points",
 								bossImage.getWidth() + 95, 175
-										+ bossImage.getHeight() + 15, 20);
+										+ bossImage.getHeight() + 15, Graphics.TOP | Graphics.LEFT);
 						if(GameMIDlet.screenState == 21){
 							graphics.drawImage(prevArrowImage,
 									midlet.screenWidth / 2,
-									midlet.screenHeight - 25, 17);
+									midlet.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
 							midlet.blackFont.drawText(graphics, "Back(*)", 25,
-									midlet.screenHeight - 15, 36);
+									midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
 						}
 						graphics.setColor(0x0);
 						graphics.fillRect(0, midlet.screenHeight,
@@ -727,20 +727,20 @@ public final class GameScreen extends Canvas
 			{
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 				int h = 180;
-				midlet.blackFont.drawText(graphics, "Top score", midlet.screenWidth / 2, 135, 17);
-				midlet.blackFont.drawText(graphics, "Top 5", 50, 155, 20);
-				midlet.blackFont.drawText(graphics, "Score", midlet.screenWidth / 2 + 15, 155, 20);
+				midlet.blackFont.drawText(graphics, "Top score", midlet.screenWidth / 2, 135, Graphics.HCENTER | Graphics.TOP);
+				midlet.blackFont.drawText(graphics, "Top 5", 50, 155, Graphics.TOP | Graphics.LEFT);
+				midlet.blackFont.drawText(graphics, "Score", midlet.screenWidth / 2 + 15, 155, Graphics.TOP | Graphics.LEFT);
 				for (int index = 0; index < scores.length-1; index++) {
 					graphics.setColor(0x0);
 					graphics.drawLine(20, h - 1, midlet.screenWidth - 20, h - 1);
-					midlet.redFont.drawText(graphics, String.valueOf(index + 1), 53, h, 20);
+					midlet.redFont.drawText(graphics, String.valueOf(index + 1), 53, h, Graphics.TOP | Graphics.LEFT);
 					midlet.redFont.drawText(graphics, String.valueOf(scores[index]),
-							midlet.screenWidth / 2 + 15, h, 20);
+							midlet.screenWidth / 2 + 15, h, Graphics.TOP | Graphics.LEFT);
 					h += 20;
 				}
-				midlet.blackFont.drawText(graphics, "Back(*)", 25, midlet.screenHeight - 15, 36);
+				midlet.blackFont.drawText(graphics, "Back(*)", 25, midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
 				break;
 				}
 			case 24:// global scorecard
@@ -748,13 +748,13 @@ public final class GameScreen extends Canvas
                 		"carrier networks", "and handset", "compatibility" });
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-                graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+                graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
                 // The labels match keyPressed: * goes through handleSelect to the high-score
                 // canvas, and # returns to the main menu.
                 drawTextPage(graphics, textLines, 165, 6);
-                midlet.blackFont.drawText(graphics, "Global Scorecard", midlet.screenWidth / 2, 135, 17);
-                midlet.blackFont.drawText(graphics, "(#)Back", midlet.screenWidth - 25, midlet.screenHeight - 15, 40);
-                midlet.blackFont.drawText(graphics, "Continue(*)", 25, midlet.screenHeight - 15, 36);
+                midlet.blackFont.drawText(graphics, "Global Scorecard", midlet.screenWidth / 2, 135, Graphics.HCENTER | Graphics.TOP);
+                midlet.blackFont.drawText(graphics, "(#)Back", midlet.screenWidth - 25, midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.RIGHT);
+                midlet.blackFont.drawText(graphics, "Continue(*)", 25, midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
                 break;
 			case 25:// about
 				textLines = (new String[] { "Did you know that", "Fugu is a fatal delicacy?", "Now experience the same",
@@ -762,11 +762,11 @@ public final class GameScreen extends Canvas
                 		"What are you waiting for?", "Get Hooked!", "www.gamehub.example "});
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
-				midlet.blackFont.drawText(graphics, "About Pufferworks",	midlet.screenWidth / 2, 135, 17);
+				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+				midlet.blackFont.drawText(graphics, "About Pufferworks",	midlet.screenWidth / 2, 135, Graphics.HCENTER | Graphics.TOP);
 				// Ten lines fit on the 11-line page, so no arrows are drawn.
 				drawTextPage(graphics, textLines, 155, 11);
-				midlet.blackFont.drawText(graphics, "Back(*)", 25,	midlet.screenHeight - 15, 36);
+				midlet.blackFont.drawText(graphics, "Back(*)", 25,	midlet.screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
 			break;
 			case 26:// exit
 				// Saves data before destroying the app, then tells the platform the MIDlet has
@@ -831,20 +831,20 @@ public final class GameScreen extends Canvas
 			case 100:// pause
 				graphics.setColor(0, 0, 0);
 				graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight);
-				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, 17);
+				graphics.drawImage(menuImage, midlet.screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 
 				// Four rows 31 pixels apart, starting at y = 185. The button is drawn 5 pixels
 				// above the selected row's text.
 				for (int index = 0; index < pauseMenuItems.length; index++){
 					if (index == pauseSelection)
-						midlet.redFont.drawText(graphics, pauseMenuItems[index],midlet.screenWidth / 2, 165 + index * 31 + 20,17);
+						midlet.redFont.drawText(graphics, pauseMenuItems[index],midlet.screenWidth / 2, 165 + index * 31 + 20,Graphics.HCENTER | Graphics.TOP);
 					else
-						midlet.blackFont.drawText(graphics,pauseMenuItems[index], midlet.screenWidth / 2, 165 + index * 31 + 20, 17);
+						midlet.blackFont.drawText(graphics,pauseMenuItems[index], midlet.screenWidth / 2, 165 + index * 31 + 20, Graphics.HCENTER | Graphics.TOP);
 				}
 
 				for (int index = 0; index < pauseMenuItems.length; index++) 
 					if (index == pauseSelection)
-						graphics.drawImage(buttonImage, midlet.screenWidth / 2,	165 + index * 31 + 20 - 5, 17);
+						graphics.drawImage(buttonImage, midlet.screenWidth / 2,	165 + index * 31 + 20 - 5, Graphics.HCENTER | Graphics.TOP);
 				break;
 		default:
 			break;
@@ -1171,7 +1171,7 @@ public final class GameScreen extends Canvas
         g.setColor(0x0);
         g.fillRect(0, midlet.screenHeight - 20, midlet.screenWidth, 20);
         g.setColor(255, 255, 255);
-        g.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight - 18, 17);
+        g.drawString("LOADING...", midlet.screenWidth / 2, midlet.screenHeight - 18, Graphics.HCENTER | Graphics.TOP);
     }
 
     /**
@@ -1195,7 +1195,7 @@ public final class GameScreen extends Canvas
         {
             if(currentLine >= pageIndex * maxLinesPerPage)
                 break;
-            midlet.redFont.drawText(g, textLines[currentLine], midlet.screenWidth / 2, startY + (currentLine - pageIndex * maxLinesPerPage + maxLinesPerPage) * 16, 17);
+            midlet.redFont.drawText(g, textLines[currentLine], midlet.screenWidth / 2, startY + (currentLine - pageIndex * maxLinesPerPage + maxLinesPerPage) * 16, Graphics.HCENTER | Graphics.TOP);
             // On the last line of the text, jumping to 100 and then incrementing ends the loop at
             // the next test, since every caller here needs at most pageIndex * maxLinesPerPage =
             // 20. A short last page therefore stops at the end of the array.
@@ -1206,15 +1206,15 @@ public final class GameScreen extends Canvas
         // The first of several pages shows only the next arrow, the last only the previous arrow,
         // and a middle page shows both; a single page shows none.
         if(pageIndex == 1 && pageCount != 1){
-            g.drawImage(nextArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 20, 17);
+            g.drawImage(nextArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
         } else{
             if(pageIndex == pageCount && pageCount != 1)
             {
-                g.drawImage(prevArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 25, 17);
+                g.drawImage(prevArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
             } else if(pageCount > 1)
             {
-                g.drawImage(prevArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 25, 17);
-                g.drawImage(nextArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 20, 17);
+                g.drawImage(prevArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 25, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(nextArrowImage, midlet.screenWidth / 2, midlet.screenHeight - 20, Graphics.HCENTER | Graphics.TOP);
             }
         }
     }

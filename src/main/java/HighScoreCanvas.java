@@ -142,14 +142,14 @@ final class HighScoreCanvas extends Canvas{
 				e.printStackTrace();
 			}
 		}
-		g.drawImage(midlet.gameCanvas.bgImage, 0, 0, 0x00000014); 
+		g.drawImage(midlet.gameCanvas.bgImage, 0, 0, Graphics.TOP | Graphics.LEFT); 
 		g.setColor(0x00000000);
 		
 		// Draws lineCount + 1 lines, including the slot after the last separator, which may be
 		// null if it was never filled.
 		for(int i = 0; i < lineCount + 1; i++){
 			g.drawLine(20, 125 + i * lineHeight, midlet.screenWidth - 20, 125 + i * lineHeight);
-			midlet.redFont.drawText(g, lines[i], midlet.screenWidth / 2, 125 + i * lineHeight, 0x00000011);
+			midlet.redFont.drawText(g, lines[i], midlet.screenWidth / 2, 125 + i * lineHeight, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
