@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 5 to 9: a new game, the battle, pickups and weapons, pause and quit, game over. */
+/** A new game, the battle, pickups and weapons, pause and quit, game over. */
 public class BattleTest {
     private final Phone phone = new Phone().mainMenu();
 

@@ -6,7 +6,7 @@ import javax.microedition.media.control.VolumeControl;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 2 (sound and volume), 3 (instructions) and 4 (about), from the main menu. */
+/** Sound and volume, the instructions and About, from the main menu. */
 public class MenuTest {
     private final Phone phone = new Phone().mainMenu();
 

@@ -17,7 +17,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 12 and 13 against the score server stand-in, reached through the JVM's HTTP proxy. */
+/**
+ * Submitting online and the Global Scorecard against the score server stand-in, reached through
+ * the JVM's HTTP proxy.
+ */
 public class OnlineTest {
     private static Process server;
 

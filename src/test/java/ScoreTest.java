@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 10 and 11: the submit prompt, the score form, the kept scores and the Top Score list. */
+/** The submit prompt, the score form, the kept scores and the Top Score list. */
 public class ScoreTest {
     private Phone phone = new Phone().mainMenu();
 

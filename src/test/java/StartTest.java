@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1, start to the main menu, and job 14, Exit. */
+/** Start to the main menu, and Exit. */
 public class StartTest {
     private Phone phone = new Phone();
 
