@@ -17,13 +17,13 @@ final class BitmapFont{
 
 	private int cellHeight;
 
-	/** Loads a glyph sheet whose rows hold n characters each. */
-	static BitmapFont load(String resource, int n) throws IOException{
+	/** Loads a glyph sheet whose rows hold perRow characters each. */
+	static BitmapFont load(String resource, int perRow) throws IOException{
 		BitmapFont font = new BitmapFont();
 		font.sheet = Image.createImage(resource);
-		font.columns = n;
-		font.cellWidth = font.sheet.getWidth() / n;
-		font.cellHeight = font.sheet.getHeight() / ((96 + n - 1) / n);
+		font.columns = perRow;
+		font.cellWidth = font.sheet.getWidth() / perRow;
+		font.cellHeight = font.sheet.getHeight() / ((96 + perRow - 1) / perRow);
 		return font;
 	}
 
