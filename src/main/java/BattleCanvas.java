@@ -2211,8 +2211,8 @@ public final class BattleCanvas extends Canvas
 	/**
 	 * Sets the direction code to face the player, using a 5-pixel dead zone on each axis. Codes
 	 * follow the numeric keypad layout: 1 up-left, 2 up, 3 up-right, 4 left, 6 right, 7 down-left,
-	 * 8 down, 9 down-right. When the enemy is within 5 pixels of the player on both axes, the direction
-	 * is left unchanged.
+	 * 8 down, 9 down-right. When the enemy is within 5 pixels of the player on both axes, the
+	 * direction is left unchanged.
 	 */
 	private void chooseEnemyDirection(int index)
 	{
@@ -2588,8 +2588,8 @@ public final class BattleCanvas extends Canvas
 							final int ni = i;
 							BattleCanvas ref = this;
 							// The shot start is placed at the sprite edge facing the enemy's
-							// direction. Examples: half the width to the left for direction 4, half the
-							// height up for direction 2.
+							// direction. Examples: half the width to the left for direction 4, half
+							// the height up for direction 2.
 							switch (ref.enemyDirection[ni])
 							{
 								case 1:
@@ -2708,7 +2708,7 @@ public final class BattleCanvas extends Canvas
 							this.enemySpeed[i] = 3;
 						}
 						// Spawn points from the middle index on (the bottom row) get an upward
-						// direction (1 to 3). All others get a downward one (direction + 6, giving 7
+						// direction (1 to 3). The rest get a downward one (direction + 6, giving 7
 						// to 9).
 						if (spawnIndex >= this.spawnPoints.length / 2)
 						{
